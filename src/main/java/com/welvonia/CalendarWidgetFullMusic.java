@@ -1,0 +1,27 @@
+package com.welvonia;
+
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import com.welvonia.model.Event;
+
+/**
+ * Music variant of the full-width calendar row.
+ */
+class CalendarWidgetFullMusic extends CalendarWidgetFull
+{
+
+	CalendarWidgetFullMusic(String title, String descriptionTitle, String description, Drawable drawable,Event event)
+	{
+		super(title, descriptionTitle, description, drawable,event);
+	}
+	
+	public View createView(LayoutInflater mInflater)
+	{
+		View v=super.createView(mInflater);
+		// Must follow super.createView, because it restyles the view that call returns.
+		customize(v, R.drawable.border_music, R.drawable.cat_button_03, R.drawable.calendar_music);
+		return v;
+	}
+}
