@@ -82,7 +82,7 @@ class ReloadCalendarEvents extends AsyncTask<Void, Void, Void> {
 		rl.setVisibility(0);
 		// These views are detached here so onPostExecute can add them back. Adding a view that
 		// still has a parent throws IllegalStateException.
-		rl.removeView(this.ca.g);
+		rl.removeView(this.ca.gallery);
 		rl.removeView(this.ca.leftFade);
 		rl.removeView(this.ca.rightFade);
 		super.onPreExecute();
@@ -120,7 +120,7 @@ class ReloadCalendarEvents extends AsyncTask<Void, Void, Void> {
 		}
 
 		final RelativeLayout rl = (RelativeLayout) this.ca.findViewById(R.id.calendar_rl_calendar);
-		rl.addView(this.ca.g);
+		rl.addView(this.ca.gallery);
 		rl.addView(this.ca.leftFade);
 		rl.addView(this.ca.rightFade);
 		this.progressBar.setProgress(0);

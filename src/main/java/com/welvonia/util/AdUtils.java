@@ -99,7 +99,7 @@ public class AdUtils {
  		url.append("@");
  		url.append(tag);
  		url.append("?_RM_IP_=");
- 		url.append(AdUtils.getLocalIpAddress());
+ 		url.append(URLEncoder.encode(String.valueOf(AdUtils.getLocalIpAddress())));
  		url.append("&_RM_AGENT_=");
  		url.append(AdUtils.getUserAgentStringEncoded(context));
  		

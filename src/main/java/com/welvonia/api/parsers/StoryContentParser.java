@@ -89,38 +89,38 @@ public class StoryContentParser extends BaseApiParser<StoryContent[]> {
 										fstElmnt1, "id"));
 
 						storyContent
-								.setId(XmlUtils.getFirstElementStringValue(
+								.setName(XmlUtils.getFirstElementStringValue(
 										fstElmnt1, "name"));
 
 						storyContent
-								.setId(XmlUtils.getFirstElementStringValue(
+								.setSecondaryHeadline(XmlUtils.getFirstElementStringValue(
 										fstElmnt1, "secondary_headline"));
-						storyContent.setId(XmlUtils.getFirstElementStringValue(
+						storyContent.setBody(XmlUtils.getFirstElementStringValue(
 								fstElmnt1, "body"));
-						storyContent.setId(XmlUtils.getFirstElementStringValue(
+						storyContent.setPublishedAt(XmlUtils.getFirstElementStringValue(
 								fstElmnt1, "published_at"));
 
-						storyContent.setId(XmlUtils.getFirstElementStringValue(
+						storyContent.setType(XmlUtils.getFirstElementStringValue(
 								fstElmnt1, "type"));
 
-						storyContent.setId(XmlUtils.getFirstElementStringValue(
+						storyContent.setPermalink(XmlUtils.getFirstElementStringValue(
 								fstElmnt1, "permalink"));
 
-						storyContent.setId(XmlUtils.getFirstElementStringValue(
+						storyContent.setChannel(XmlUtils.getFirstElementStringValue(
 								fstElmnt1, "channel"));
 
-						storyContent.setId(XmlUtils.getFirstElementStringValue(
+						storyContent.setIsFeatured(XmlUtils.getFirstElementStringValue(
 								fstElmnt1, "is_featured"));
-						storyContent.setId(XmlUtils.getFirstElementStringValue(
+						storyContent.setCategory(XmlUtils.getFirstElementStringValue(
 								fstElmnt1, "category"));
-						storyContent.setId(XmlUtils.getFirstElementStringValue(
+						storyContent.setItemType(XmlUtils.getFirstElementStringValue(
 								fstElmnt1, "item_type"));
 						// Story URL
-						storyContent.setId(XmlUtils.getFirstElementStringValue(
+						storyContent.setUrl(XmlUtils.getFirstElementStringValue(
 								fstElmnt1, "url"));
-						storyContent.setId(XmlUtils.getFirstElementStringValue(
+						storyContent.setCategory(XmlUtils.getFirstElementStringValue(
 								fstElmnt1, "category"));
-						storyContent.setId(XmlUtils.getFirstElementStringValue(
+						storyContent.setCategory(XmlUtils.getFirstElementStringValue(
 								fstElmnt1, "category"));
 
 						// get the keywords

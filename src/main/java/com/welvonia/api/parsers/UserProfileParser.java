@@ -91,40 +91,40 @@ public class UserProfileParser extends BaseApiParser<UserEntity>
 				user.setLogin(XmlUtils.getFirstElementStringValue(fstElmnt,
 						"login"));
 
-				user.setLogin(XmlUtils.getFirstElementStringValue(fstElmnt,
+				user.setEmail(XmlUtils.getFirstElementStringValue(fstElmnt,
 						"email"));
 
-				user.setLogin(XmlUtils.getFirstElementStringValue(fstElmnt,
+				user.setState(XmlUtils.getFirstElementStringValue(fstElmnt,
 						"state"));
 
-				user.setLogin(XmlUtils.getFirstElementStringValue(fstElmnt,
+				user.setFirstName(XmlUtils.getFirstElementStringValue(fstElmnt,
 						"first_name"));
 
-				user.setLogin(XmlUtils.getFirstElementStringValue(fstElmnt,
+				user.setLastName(XmlUtils.getFirstElementStringValue(fstElmnt,
 						"last_name"));
 
-				user.setLogin(XmlUtils.getFirstElementStringValue(fstElmnt,
+				user.setZipCode(XmlUtils.getFirstElementStringValue(fstElmnt,
 						"zip_code"));
 
-				user.setLogin(XmlUtils.getFirstElementStringValue(fstElmnt,
+				user.setGender(XmlUtils.getFirstElementStringValue(fstElmnt,
 						"gender"));
 
-				user.setLogin(XmlUtils.getFirstElementStringValue(fstElmnt,
+				user.setBirthdate(XmlUtils.getFirstElementStringValue(fstElmnt,
 						"birthdate"));
 
-				user.setLogin(XmlUtils.getFirstElementStringValue(fstElmnt,
+				user.setComments(XmlUtils.getFirstElementStringValue(fstElmnt,
 						"comments"));
 
-				user.setLogin(XmlUtils.getFirstElementStringValue(fstElmnt,
+				user.setComment(XmlUtils.getFirstElementStringValue(fstElmnt,
 						"comment"));
 
-				user.setLogin(XmlUtils.getFirstElementStringValue(fstElmnt,
+				user.setBody(XmlUtils.getFirstElementStringValue(fstElmnt,
 						"body"));
 
-				user.setLogin(XmlUtils.getFirstElementStringValue(fstElmnt,
+				user.setItemName(XmlUtils.getFirstElementStringValue(fstElmnt,
 						"item_name"));
 
-				user.setLogin(XmlUtils.getFirstElementStringValue(fstElmnt,
+				user.setItemUrl(XmlUtils.getFirstElementStringValue(fstElmnt,
 						"item_url"));
 
 			}

@@ -78,25 +78,25 @@ public class UserUpdateParser extends BaseApiParser<UserEntity> {
 				user.setLogin(XmlUtils.getFirstElementStringValue(fstElmnt,
 						"login"));
 
-				user.setLogin(XmlUtils.getFirstElementStringValue(fstElmnt,
+				user.setEmail(XmlUtils.getFirstElementStringValue(fstElmnt,
 						"email"));
 
-				user.setLogin(XmlUtils.getFirstElementStringValue(fstElmnt,
+				user.setState(XmlUtils.getFirstElementStringValue(fstElmnt,
 						"state"));
 
-				user.setLogin(XmlUtils.getFirstElementStringValue(fstElmnt,
+				user.setFirstName(XmlUtils.getFirstElementStringValue(fstElmnt,
 						"first_name"));
 
-				user.setLogin(XmlUtils.getFirstElementStringValue(fstElmnt,
+				user.setLastName(XmlUtils.getFirstElementStringValue(fstElmnt,
 						"last_name"));
 
-				user.setLogin(XmlUtils.getFirstElementStringValue(fstElmnt,
+				user.setZipCode(XmlUtils.getFirstElementStringValue(fstElmnt,
 						"zip_code"));
 
-				user.setLogin(XmlUtils.getFirstElementStringValue(fstElmnt,
+				user.setGender(XmlUtils.getFirstElementStringValue(fstElmnt,
 						"gender"));
 
-				user.setLogin(XmlUtils.getFirstElementStringValue(fstElmnt,
+				user.setBirthdate(XmlUtils.getFirstElementStringValue(fstElmnt,
 						"birthdate"));
 
 				NodeList commentsList = fstElmnt

@@ -13,9 +13,9 @@ import com.brightcove.mobile.mediaapi.model.Video;
 
 import java.util.logging.Logger;
 
-public class Player extends Activity {
+public class VideoPlayerActivity extends Activity {
 
-	private BCPlayerView player;
+	BCPlayerView player;
 	private static final String TAG = "Player";
 	public static final String VIDEO_ID = "videoId";
 
@@ -73,6 +73,8 @@ public class Player extends Activity {
 				player.load (video);
 
 				player.start();
+				// closes this screen when playback reaches the end
+				new CheckVideoStatus(this).execute();
 			} else {
 				Log.e("BCPlaybackTester.playVideo", "No video found for id: " + videoId);
 			}

@@ -1,0 +1,8 @@
+package com.welvonia.api;
+
+/**
+ * The HTTP verbs the API calls use.
+ */
+public enum HttpMethodTypes {
+    GET, POST
+}

@@ -1,0 +1,58 @@
+package robolectrichost;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TabWidget;
+import android.widget.TableLayout;
+import android.widget.TextView;
+
+import com.welvonia.MainActivity;
+import com.welvonia.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The start (not a test): launches Splash in Robolectric against the content-server stand-in,
+ * follows it to the main screen and prints what that screen shows. Run with: mvn -Pstart test
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+
+	@Test
+	public void start() throws Exception {
+		MainActivity main = Host.launch();
+		Activity calendar = Host.currentScreen(main);
+		TableLayout table = (TableLayout) calendar.findViewById(R.id.calendar_table);
+		Host.idleUntil(() -> table.getChildCount() > 0, 30000);
+
+		System.out.println("== Main screen ==");
+		TabWidget tabs = main.getTabWidget();
+		StringBuilder names = new StringBuilder();
+		for (int i = 0; i < tabs.getTabCount(); i++)
+			names.append(i > 0 ? " | " : "").append(texts(tabs.getChildTabViewAt(i)));
+		System.out.println("Tabs: " + names);
+		System.out.println("City: " + ((TextView) main.findViewById(R.id.tv_city_location)).getText());
+		System.out.println("Calendar:");
+		for (int i = 0; i < table.getChildCount(); i++)
+			System.out.println("  " + texts(table.getChildAt(i)));
+	}
+
+	/** The visible texts inside a view, in layout order. */
+	private static String texts(View view) {
+		if (view.getVisibility() != View.VISIBLE)
+			return "";
+		if (view instanceof TextView)
+			return ((TextView) view).getText().toString();
+		StringBuilder out = new StringBuilder();
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				String text = texts(((ViewGroup) view).getChildAt(i));
+				if (text.length() > 0)
+					out.append(out.length() > 0 ? " / " : "").append(text);
+			}
+		return out.toString();
+	}
+}
