@@ -17,7 +17,7 @@ import org.xml.sax.ContentHandler;
 import org.xml.sax.SAXException;
 
 /**
- * Reads the user's newest photo, the last of the list (the list runs oldest first):
+ * Reads the user's newest photo, the first of the list (the list runs newest first):
  * {@code <user_photos><user_photo><uid/><item_url/></user_photo>...</user_photos>}
  */
 public class UserPhotoSearchParser extends BaseApiParser<UserEntity> {
@@ -61,10 +61,10 @@ public class UserPhotoSearchParser extends BaseApiParser<UserEntity> {
 		// Normalizing merges adjacent text nodes, so each element's text reads as one value.
 		doc.getDocumentElement().normalize();
 
-		// Each "user_photo" replaces the entity, so the last one, the newest, is returned. Without
-		// one the result is null.
+		// The list comes newest first, so the first "user_photo" is returned. Without one the result
+		// is null.
 		NodeList nodeLst = doc.getElementsByTagName("user_photo");
-		for (int s = 0; s < nodeLst.getLength(); s++) {
+		for (int s = 0; s < nodeLst.getLength() && user == null; s++) {
 			Node fstNode = nodeLst.item(s);
 			if (fstNode.getNodeType() == Node.ELEMENT_NODE) {
 				Element fstElmnt = (Element) fstNode;
