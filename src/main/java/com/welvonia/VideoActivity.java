@@ -66,7 +66,7 @@ public class VideoActivity extends Activity {
 	int curPage = 0;
 	int selectionToSet = 0;
 	ListView list = null;
-	private static final int filter = 52;
+	private static final int filter = 78; // the length of the full tag list, as 52 is in CalendarActivity
 	private static HashSet<String> set;
 	
 	private AlertDialog.Builder defaultDialogBuilder;											// holds the category dialog builder
