@@ -61,7 +61,7 @@ public class EventDetails extends Activity {
 		((TextView) findViewById(R.id.eventdetail_txt_SubTitle)).setText(subtitle);
 		((TextView) findViewById(R.id.eventdetail_txt_Month)).setText(event.getStartTime());
 		// the venue's name, address and city, or the full address for an event without a venue
-		((TextView) findViewById(R.id.eventdetail_txt_Place)).setText(event.getVenueName() == null ? event.getFullAddress()
+		((TextView) findViewById(R.id.eventdetail_txt_Place)).setText(TextUtils.isEmpty(event.getVenueName()) ? event.getFullAddress()
 				: event.getVenueName() + "\n" + event.getVenueAddress() + ", " + event.getVenueCity());
 
 		imageView = (ImageView) findViewById(R.id.eventdetail_img_eventphoto);
