@@ -139,6 +139,8 @@ class LoadNewsChannels extends AsyncTask<Void, Void, Void>
 	protected void onPreExecute()
 	{
 		super.onPreExecute();
+		// a load lists the first page again, so More goes on from there
+		na.counter = 1;
 		// Show progress bar
 		((NewsGroupActivity) na.getParent()).showProgressBar();
 	}

@@ -224,6 +224,7 @@ public class NewsActivity extends Activity {
 		editor.commit();
 
 		AppStatus.newsFiltered = false;
+		categories = "";
 		new LoadNewsChannels(this).execute(null, null, null);
 	}
 

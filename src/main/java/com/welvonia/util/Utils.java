@@ -44,7 +44,7 @@ public class Utils {
 			}
 			try {
 				URL ulrobj = new URL(url);
-				in = (InputStream) ulrobj.getContent();
+				in = ulrobj.openStream();
 				if (in != null) {
 					d = Drawable.createFromStream(in, "src name");
 					in.close();
