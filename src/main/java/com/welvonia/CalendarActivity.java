@@ -373,6 +373,7 @@ if(AppStatus.searchFromDetails) {
 				0).edit();
 		editor.putString(CALENDAR_PREFS, "");
 		editor.commit();
+		filtered = false;
 
 		currentTask = new ReloadCalendarEvents(this, "", false);
 		currentTask.execute(new Void[] { null, null, null });

@@ -115,6 +115,7 @@ class ReloadCalendarEvents extends AsyncTask<Void, Void, Void> {
 		// Rebuild once more now that every image has been loaded.
 		this.cw = this.ca.filterAndBuildWidgets(false);
 		this.ca.setWidgetsToTable(this.cw);
+		if(this.date != null) this.ca.setDate(this.date); // also for a day without events, which has no progress update
 		if(CalendarActivity.filtered){
 			Toast.makeText(this.ca, "Listed events are being filtered.", 0).show();
 		}
