@@ -12,6 +12,9 @@ import com.welvonia.Splash;
 
 import contentserver.ContentServer;
 
+import java.io.IOException;
+import java.net.ContentHandler;
+import java.net.URLConnection;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -31,6 +34,14 @@ public final class Host {
 	/** The running content server; the first call starts it and points the app at it. */
 	public static synchronized ContentServer server() throws Exception {
 		if (server == null) {
+			// As on a device, URL.getContent() hands back the body's stream whatever its type; the
+			// JVM's own handlers would turn an image into an AWT image source.
+			URLConnection.setContentHandlerFactory(type -> new ContentHandler() {
+				@Override
+				public Object getContent(URLConnection connection) throws IOException {
+					return connection.getInputStream();
+				}
+			});
 			server = ContentServer.start(0);
 			System.setProperty("welvonia.server", server.getBaseUrl());
 			System.setProperty("http.proxyHost", "127.0.0.1");

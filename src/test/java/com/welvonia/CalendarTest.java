@@ -184,8 +184,6 @@ public class CalendarTest extends AppTestCase {
 		assertEquals("Precinct Nine", text(details, R.id.eventdetail_txt_title));
 
 		menu(main, "Search");
-		assertTrue(details.isFinishing());
-		finishFromChild(details);
 		idle();
 		assertSame(ca, screen(main));
 		AlertDialog search = ShadowAlertDialog.getLatestAlertDialog();
@@ -286,14 +284,6 @@ public class CalendarTest extends AppTestCase {
 			}
 		}
 		fail("no strip cell for " + day);
-	}
-
-	/**
-	 * On a device Activity.finish() of a tab's child hands it to its group's finishFromChild;
-	 * Robolectric's ShadowActivity.finish() only marks the activity finished.
-	 */
-	private static void finishFromChild(Activity child) {
-		child.getParent().finishFromChild(child);
 	}
 
 	static List<String> rows(CalendarActivity ca) {

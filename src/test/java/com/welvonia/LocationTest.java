@@ -16,25 +16,21 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.widget.EditText;
 
-import java.util.List;
 import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import robolectrichost.HostGeocoderShadow;
+
 /** The calendar's location (J8): a zip code, a place name, a location fix, and the messages when none is found. */
-@Config(shadows = LocationTest.PlaceGeocoder.class)
 public class LocationTest extends AppTestCase {
 
 	@Test
@@ -59,11 +55,11 @@ public class LocationTest extends AppTestCase {
 		MainActivity main = launch();
 		calendar(main);
 		AlertDialog dialog = openLocation(main);
-		PlaceGeocoder.place = new Address(Locale.US);
-		PlaceGeocoder.place.setLatitude(38.9784);
-		PlaceGeocoder.place.setLongitude(-76.4922);
+		HostGeocoderShadow.place = new Address(Locale.US);
+		HostGeocoderShadow.place.setLatitude(38.9784);
+		HostGeocoderShadow.place.setLongitude(-76.4922);
 		enterPlace(dialog, "Annapolis, MD");
-		assertEquals("Annapolis, MD", PlaceGeocoder.asked);
+		assertEquals("Annapolis, MD", HostGeocoderShadow.asked);
 		assertFalse(dialog.isShowing());
 		assertRestartedIn(main, "Annapolis", "21401");
 	}
@@ -96,7 +92,7 @@ public class LocationTest extends AppTestCase {
 
 		openLocation(main).findViewById(R.id.calendar_loc_dlg_chk).performClick();
 		assertMessage(ca, R.string.no_location_from_menu_message);
-		PlaceGeocoder.place = null;
+		HostGeocoderShadow.place = null;
 		enterPlace(openLocation(main), "Nowhere Special");
 		assertMessage(ca, R.string.no_location_for_user_input);
 		assertEquals("", prefs().getString("city", ""));
@@ -115,23 +111,6 @@ public class LocationTest extends AppTestCase {
 	private static void enterPlace(AlertDialog dialog, String place) {
 		((EditText) dialog.findViewById(R.id.calendar_loc_dlg_edit_text)).setText(place);
 		dialog.findViewById(R.id.calendar_loc_dlg_btn_search).performClick();
-	}
-
-	/**
-	 * The host's geocoder for place names: Robolectric's ShadowGeocoder answers only the 3-argument
-	 * listener form, which SDK 35's blocking getFromLocationName does not reach (it times out).
-	 */
-	@Implements(Geocoder.class)
-	public static class PlaceGeocoder {
-		static Address place;
-		static String asked;
-
-		@Implementation
-		protected void getFromLocationName(String name, int max, double lowLat, double lowLon, double highLat,
-				double highLon, Geocoder.GeocodeListener listener) {
-			asked = name;
-			listener.onGeocode(place == null ? List.of() : List.of(place));
-		}
 	}
 
 	private static LocationManager locationManager(CalendarActivity ca) {

@@ -44,7 +44,7 @@ public class Utils {
 			}
 			try {
 				URL ulrobj = new URL(url);
-				in = ulrobj.openStream();
+				in = (InputStream) ulrobj.getContent();
 				if (in != null) {
 					d = Drawable.createFromStream(in, "src name");
 					in.close();
