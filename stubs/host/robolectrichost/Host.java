@@ -6,6 +6,9 @@ import android.app.Activity;
 import android.app.ActivityGroup;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.welvonia.MainActivity;
 import com.welvonia.Splash;
@@ -82,5 +85,21 @@ public final class Host {
 		Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
 		Intent main = nextStarted(splash, 10000);
 		return Robolectric.buildActivity(MainActivity.class, main).setup().get();
+	}
+
+	/** The visible texts inside a view, in layout order, joined by " / ". */
+	public static String texts(View view) {
+		if (view == null || view.getVisibility() != View.VISIBLE)
+			return "";
+		if (view instanceof TextView)
+			return ((TextView) view).getText().toString();
+		StringBuilder out = new StringBuilder();
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				String text = texts(((ViewGroup) view).getChildAt(i));
+				if (text.length() > 0)
+					out.append(out.length() > 0 ? " / " : "").append(text);
+			}
+		return out.toString();
 	}
 }

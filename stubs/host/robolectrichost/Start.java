@@ -1,8 +1,6 @@
 package robolectrichost;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TabWidget;
 import android.widget.TableLayout;
 import android.widget.TextView;
@@ -32,27 +30,11 @@ public class Start {
 		TabWidget tabs = main.getTabWidget();
 		StringBuilder names = new StringBuilder();
 		for (int i = 0; i < tabs.getTabCount(); i++)
-			names.append(i > 0 ? " | " : "").append(texts(tabs.getChildTabViewAt(i)));
+			names.append(i > 0 ? " | " : "").append(Host.texts(tabs.getChildTabViewAt(i)));
 		System.out.println("Tabs: " + names);
 		System.out.println("City: " + ((TextView) main.findViewById(R.id.tv_city_location)).getText());
 		System.out.println("Calendar:");
 		for (int i = 0; i < table.getChildCount(); i++)
-			System.out.println("  " + texts(table.getChildAt(i)));
-	}
-
-	/** The visible texts inside a view, in layout order. */
-	private static String texts(View view) {
-		if (view.getVisibility() != View.VISIBLE)
-			return "";
-		if (view instanceof TextView)
-			return ((TextView) view).getText().toString();
-		StringBuilder out = new StringBuilder();
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				String text = texts(((ViewGroup) view).getChildAt(i));
-				if (text.length() > 0)
-					out.append(out.length() > 0 ? " / " : "").append(text);
-			}
-		return out.toString();
+			System.out.println("  " + Host.texts(table.getChildAt(i)));
 	}
 }

@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import contentserver.ContentServer;
 
@@ -117,17 +115,6 @@ public abstract class AppTestCase {
 
 	/** The visible texts inside a view, in layout order, joined by " / ". */
 	protected static String texts(View view) {
-		if (view == null || view.getVisibility() != View.VISIBLE)
-			return "";
-		if (view instanceof TextView)
-			return ((TextView) view).getText().toString();
-		StringBuilder out = new StringBuilder();
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				String text = texts(((ViewGroup) view).getChildAt(i));
-				if (text.length() > 0)
-					out.append(out.length() > 0 ? " / " : "").append(text);
-			}
-		return out.toString();
+		return Host.texts(view);
 	}
 }
