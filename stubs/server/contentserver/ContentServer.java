@@ -105,8 +105,6 @@ public final class ContentServer implements HttpHandler {
 
 	public int getPort() { return http.getAddress().getPort(); }
 
-	public void stop() { http.stop(0); }
-
 	/**
 	 * What earlier calls stored: kind "device_tokens", "reminders", "likes", "comments", "users",
 	 * "user_photos" or "forecasts". Each record holds the fields received, plus event_id (reminders),

@@ -186,6 +186,6 @@ public class ReadAPI {
 
 	private static Video toVideo(JSONObject item) throws JSONException {
 		return new Video(item.getLong("id"), item.optString("name"), new Date(item.optLong("publishedDate")),
-				item.optString("thumbnailURL", null), item.optLong("length"), item.optString("FLVURL", null));
+				item.optString("thumbnailURL", null), item.optLong("length"));
 	}
 }

@@ -2,7 +2,18 @@ package com.welvonia.api.parsers;
 
 import com.welvonia.api.ApiResponseParser;
 
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
 import org.xml.sax.ContentHandler;
+import org.xml.sax.SAXException;
 
 /**
  * Base of the response parsers. Each parser reads the stream itself in
@@ -19,5 +30,41 @@ public abstract class BaseApiParser<T> implements ApiResponseParser<T> {
 	 * @return the entity the parser holds
 	 */
 	public abstract T getParsedEntity();
+
+	/**
+	 * Builds a DOM of the whole response, as the parsers beside this one do, and returns the first
+	 * element with the given name at any depth, or null when there is none.
+	 */
+	protected Element firstElement(InputStream input, String elementName) {
+		Document doc = null;
+
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		try {
+			// keep external entities out of the parsed document
+			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		} catch (ParserConfigurationException e) {
+			// feature not supported by this parser
+		}
+		try {
+			doc = factory
+					.newDocumentBuilder()
+					.parse(input);
+		} catch (ParserConfigurationException e) {
+			e.printStackTrace();
+		} catch (SAXException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		// Normalizing merges adjacent text nodes, so each element's text reads as one value.
+		doc.getDocumentElement().normalize();
+
+		NodeList nodeLst = doc.getElementsByTagName(elementName);
+		if (nodeLst.getLength() > 0 && nodeLst.item(0).getNodeType() == Node.ELEMENT_NODE) {
+			return (Element) nodeLst.item(0);
+		}
+		return null;
+	}
 
 }

@@ -16,18 +16,16 @@ public class Video {
 	private final Date publishedDate;
 	private final String thumbnailUrl;
 	private final long length;
-	private final String flvUrl;
 
 	/**
 	 * @param length the running time in milliseconds
 	 */
-	public Video(long id, String name, Date publishedDate, String thumbnailUrl, long length, String flvUrl) {
+	public Video(long id, String name, Date publishedDate, String thumbnailUrl, long length) {
 		this.id = id;
 		this.name = name;
 		this.publishedDate = publishedDate;
 		this.thumbnailUrl = thumbnailUrl;
 		this.length = length;
-		this.flvUrl = flvUrl;
 	}
 
 	public long getId() {
@@ -49,10 +47,5 @@ public class Video {
 	/** The running time in milliseconds. */
 	public long getLength() {
 		return length;
-	}
-
-	/** The URL of the video file. */
-	public String getFLVURL() {
-		return flvUrl;
 	}
 }
