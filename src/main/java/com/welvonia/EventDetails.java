@@ -164,9 +164,12 @@ public class EventDetails extends Activity {
 		});
 
 		/**
-		 * Get Tickets button: the event's ticket page
+		 * Get Tickets button: the event's ticket page, offered only for an event that has one
 		 */
-		findViewById(R.id.eventdetail_btn_GetTickets).setOnClickListener(new View.OnClickListener() {
+		View getTickets = findViewById(R.id.eventdetail_btn_GetTickets);
+		if (TextUtils.isEmpty(event.getBuyIt()))
+			getTickets.setVisibility(View.GONE);
+		getTickets.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = new Intent(getBaseContext(), WebActivity.class);
 				intent.putExtra("url", event.getBuyIt());

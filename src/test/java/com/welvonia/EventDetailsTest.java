@@ -101,10 +101,13 @@ public class EventDetailsTest extends AppTestCase {
 	}
 
 	@Test
-	public void anEventWithoutVenueShowsItsFullAddress() throws Exception {
+	public void anEventWithoutVenueOrTicketsShowsItsFullAddressAndNoGetTickets() throws Exception {
 		openEvent("Precinct Nine");
 		assertEquals("TV", text(R.id.eventdetail_txt_category));
 		assertEquals(event.getFullAddress(), text(R.id.eventdetail_txt_Place));
+		assertEquals(View.GONE, details.findViewById(R.id.eventdetail_btn_GetTickets).getVisibility());
+		click(R.id.eventdetail_btn_share);
+		assertEquals("Precinct Nine", started().getStringExtra(Intent.EXTRA_SUBJECT));
 	}
 
 	@Test
@@ -176,6 +179,7 @@ public class EventDetailsTest extends AppTestCase {
 	@Test
 	public void theOtherButtonsHandTheEventOn() throws Exception {
 		openEvent(null);
+		assertEquals(View.VISIBLE, details.findViewById(R.id.eventdetail_btn_GetTickets).getVisibility());
 		click(R.id.eventdetail_btn_GetTickets);
 		Intent tickets = started();
 		assertEquals(WebActivity.class.getName(), tickets.getComponent().getClassName());
