@@ -237,7 +237,7 @@ public final class ContentServer implements HttpHandler {
 		case "user_photos.xml": return post ? savePhoto(p) : searchPhotos(p);
 		case "my/comments.xml": return myComments(only(!post, p));
 		case "my/forecasts.xml": return myForecasts(only(!post, p));
-		case "forecasts.xml": return saveForecast(only(!post, p));
+		case "forecasts.xml": return saveForecast(only(post, p));
 		case "find/city.xml": return findCity(only(!post, p));
 		case "nearest/market.xml": return market(only(!post, p));
 		case "top/stories.xml": return headlines(stories.stream().filter(s -> "y".equals(s.get("top"))).toList());

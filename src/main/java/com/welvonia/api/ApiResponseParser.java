@@ -1,5 +1,7 @@
 package com.welvonia.api;
 
+import com.welvonia.api.exceptions.ApiResponseParseException;
+
 import java.io.InputStream;
 
 /**
@@ -10,6 +12,7 @@ public interface ApiResponseParser<T> {
     /**
      * @param input the response body
      * @return the parsed entity
+     * @throws ApiResponseParseException when the body can't be read or isn't well-formed XML
      */
-    T getParsedEntity(InputStream input);
+    T getParsedEntity(InputStream input) throws ApiResponseParseException;
 }

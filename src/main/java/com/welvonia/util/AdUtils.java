@@ -123,8 +123,12 @@ public class AdUtils {
 							in));
 					StringBuilder total = new StringBuilder();
 					String line;
-					while ((line = r.readLine()) != null) {
-						total.append(line);
+					try {
+						while ((line = r.readLine()) != null) {
+							total.append(line);
+						}
+					} finally {
+						r.close();
 					}
 					html = total.toString();
 					Log.d(TAG, "HTML before editing: " + html);

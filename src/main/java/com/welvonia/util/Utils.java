@@ -66,7 +66,7 @@ public class Utils {
 	 * 
 	 * @param 	turl		Image URL
 	 * @param 	type		Image size suffix
-	 * @return				Image byte array
+	 * @return				Image byte array, or null when the image can't be read
 	 */
 	public static byte[] loadBitmapBytes(String turl, String type) {
 		if (turl != null) {
@@ -94,6 +94,7 @@ public class Utils {
 		            }
 	        	} catch (IOException e) {
 	        	    e.printStackTrace();
+	        	    return null;
 	    		} finally {
 	    			if (in != null) {
 		    			in.close();
@@ -167,14 +168,21 @@ public class Utils {
 				} catch (IOException e) {
 				}
 			}
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}
 
 	public static Object readObjectFromFile(Context context, String filename) {
 		ObjectInputStream inStream = null;
+		FileInputStream inFile = null;
 		Object obj = null;
 		try {
-			FileInputStream inFile = context.getApplicationContext()
+			inFile = context.getApplicationContext()
 					.openFileInput(filename);
 			inStream = new ObjectInputStream(inFile);
 			obj = inStream.readObject();
@@ -190,6 +198,12 @@ public class Utils {
 			if (inStream != null) {
 				try {
 					inStream.close();
+				} catch (IOException e) {
+				}
+			}
+			if (inFile != null) {
+				try {
+					inFile.close();
 				} catch (IOException e) {
 				}
 			}

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.welvonia.AppTestCase;
 import com.welvonia.api.exceptions.ApiHttpException;
+import com.welvonia.api.exceptions.ApiResponseParseException;
 import com.welvonia.api.methods.ChannelFeaturesMethod;
 import com.welvonia.api.methods.ChannelHeadlinesMethod;
 import com.welvonia.api.methods.ChannelSecondariesMethod;
@@ -51,6 +52,7 @@ import java.util.Locale;
 import java.util.StringJoiner;
 
 import org.junit.Test;
+import org.xml.sax.SAXException;
 
 /** J20: each call without a screen returns the parse of the content server's real answer. */
 public class ApiCallsTest extends AppTestCase {
@@ -164,6 +166,13 @@ public class ApiCallsTest extends AppTestCase {
 		assertEquals(0, new MyCommentParser().getParsedEntity(xml("<user><uid>42</uid></user>")).length);
 		assertEquals(" ", place(new CityParser().getParsedEntity(xml("<errors><error>none</error></errors>"))));
 		assertFalse(new MethodResultParser().getParsedEntity(xml("<errors><error>none</error></errors>")).getSuccess());
+	}
+
+	@Test
+	public void aTruncatedAnswerIsAParseError() {
+		ApiResponseParseException thrown = assertThrows(ApiResponseParseException.class,
+				() -> new PostParser().getParsedEntity(xml("<posts><post><name>P</name>")));
+		assertTrue(thrown.getCause() instanceof SAXException);
 	}
 
 	private String register() throws Exception {

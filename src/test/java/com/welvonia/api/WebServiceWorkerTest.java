@@ -9,6 +9,7 @@ import com.welvonia.api.methods.ChannelSecondariesMethod;
 import com.welvonia.api.methods.CommentCreateMethod;
 import com.welvonia.api.methods.SaveForecastMethod;
 import com.welvonia.api.methods.StoryContentMethod;
+import com.welvonia.api.methods.UserUpdateMethod;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -58,10 +59,13 @@ public class WebServiceWorkerTest extends AppTestCase {
 
 	@Test
 	public void getSendsAnEncodedQueryAndPostAFormBodyWithoutNullValues() throws Exception {
+		new UserUpdateMethod("42", "Ada & Bo", "Li", "20901", "female", "1990-01-02").execute();
 		new SaveForecastMethod("42", "Jazz & blues", "3", "jazz,blues", "10", "7").execute();
 		new CommentCreateMethod("Article", "a-story", "Hi & bye", "a@b.cd", "Bo Li", null).execute();
-		assertEquals(List.of("GET /api/forecasts.xml ? uid=42&forecast%5Bname%5D=Jazz+%26+blues&forecast%5Bcity_id%5D=3"
-				+ "&forecast%5Bkeywords%5D=jazz%2Cblues&forecast%5Bradius%5D=10&forecast%5Bnumber_of_days%5D=7 | null | ",
+		assertEquals(List.of("GET /api/users/42.xml ? uid=42&user%5Bfirst_name%5D=Ada+%26+Bo&user%5Blast_name%5D=Li"
+				+ "&user%5Bzip_code%5D=20901&user%5Bgender%5D=female&user%5Bbirthdate%5D=1990-01-02 | null | ",
+				"POST /api/forecasts.xml ? null | application/x-www-form-urlencoded | uid=42&forecast%5Bname%5D=Jazz+%26+blues"
+						+ "&forecast%5Bcity_id%5D=3&forecast%5Bkeywords%5D=jazz%2Cblues&forecast%5Bradius%5D=10&forecast%5Bnumber_of_days%5D=7",
 				"POST /api/comments.xml ? null | application/x-www-form-urlencoded | commentable_type=Article&commentable_id=a-story"
 						+ "&comment%5Bbody%5D=Hi+%26+bye&comment%5Bemail%5D=a%40b.cd&comment%5Busername%5D=Bo+Li"),
 				received);

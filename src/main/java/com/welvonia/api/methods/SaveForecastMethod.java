@@ -18,7 +18,7 @@ public class SaveForecastMethod extends BaseServiceMethod<Forecast> {
 
     @Override
     public HttpMethodTypes getMethodType() {
-        return HttpMethodTypes.GET;
+        return HttpMethodTypes.POST;
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.welvonia.api.parsers;
 
 import com.welvonia.api.ApiResponseParser;
+import com.welvonia.api.exceptions.ApiResponseParseException;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -35,7 +36,7 @@ public abstract class BaseApiParser<T> implements ApiResponseParser<T> {
 	 * Builds a DOM of the whole response, as the parsers beside this one do, and returns the first
 	 * element with the given name at any depth, or null when there is none.
 	 */
-	protected Element firstElement(InputStream input, String elementName) {
+	protected Element firstElement(InputStream input, String elementName) throws ApiResponseParseException {
 		Document doc = null;
 
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -51,11 +52,11 @@ public abstract class BaseApiParser<T> implements ApiResponseParser<T> {
 					.newDocumentBuilder()
 					.parse(input);
 		} catch (ParserConfigurationException e) {
-			e.printStackTrace();
+			throw new ApiResponseParseException("No XML parser for the response", e);
 		} catch (SAXException e) {
-			e.printStackTrace();
+			throw new ApiResponseParseException("Malformed response", e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new ApiResponseParseException("Response could not be read", e);
 		}
 		// Normalizing merges adjacent text nodes, so each element's text reads as one value.
 		doc.getDocumentElement().normalize();

@@ -1,5 +1,6 @@
 package com.welvonia.api.parsers;
 
+import com.welvonia.api.exceptions.ApiResponseParseException;
 import com.welvonia.model.Blog;
 import com.welvonia.util.XmlUtils;
 
@@ -37,7 +38,7 @@ public class BlogParser extends BaseApiParser<Blog[]> {
 	}
 	
 	@Override
-	public Blog[] getParsedEntity(InputStream input) {
+	public Blog[] getParsedEntity(InputStream input) throws ApiResponseParseException {
     	Document doc = null;
     	
     	DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -55,11 +56,11 @@ public class BlogParser extends BaseApiParser<Blog[]> {
     				.newDocumentBuilder()
     				.parse(input);
     	} catch (ParserConfigurationException e) {
-    		e.printStackTrace();
+    		throw new ApiResponseParseException("No XML parser for the response", e);
     	} catch (SAXException e) {
-    		e.printStackTrace();
+    		throw new ApiResponseParseException("Malformed response", e);
     	} catch (IOException e) {
-    		e.printStackTrace();
+    		throw new ApiResponseParseException("Response could not be read", e);
     	}
     	// Normalizing merges adjacent text nodes, so each element's text reads as one value.
     	doc.getDocumentElement().normalize();

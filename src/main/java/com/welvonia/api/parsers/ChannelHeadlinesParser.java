@@ -1,5 +1,6 @@
 package com.welvonia.api.parsers;
 
+import com.welvonia.api.exceptions.ApiResponseParseException;
 import com.welvonia.model.Channel;
 import com.welvonia.util.XmlUtils;
 
@@ -35,7 +36,7 @@ public class ChannelHeadlinesParser extends BaseApiParser<Channel[]> {
 		return channel;
 	}
 	@Override
-	public Channel[] getParsedEntity(InputStream inputStream) {
+	public Channel[] getParsedEntity(InputStream inputStream) throws ApiResponseParseException {
 
     	Document doc = null;
     	
@@ -54,11 +55,11 @@ public class ChannelHeadlinesParser extends BaseApiParser<Channel[]> {
     				.newDocumentBuilder()
     				.parse(inputStream);
     	} catch (ParserConfigurationException e) {
-    		e.printStackTrace();
+    		throw new ApiResponseParseException("No XML parser for the response", e);
     	} catch (SAXException e) {
-    		e.printStackTrace();
+    		throw new ApiResponseParseException("Malformed response", e);
     	} catch (IOException e) {
-    		e.printStackTrace();
+    		throw new ApiResponseParseException("Response could not be read", e);
     	}
     	
     	// Merges adjacent text nodes so each field reads as one string.

@@ -1,5 +1,6 @@
 package com.welvonia.api.parsers;
 
+import com.welvonia.api.exceptions.ApiResponseParseException;
 import com.welvonia.model.City;
 import com.welvonia.util.XmlUtils;
 
@@ -28,7 +29,7 @@ public class CityParser extends BaseApiParser<City> {
 	}
 
 	@Override
-	public City getParsedEntity(InputStream input) {
+	public City getParsedEntity(InputStream input) throws ApiResponseParseException {
 		// Never null: without a "city" element the name and zip code stay empty.
 		city = new City();
 		city.setName("");

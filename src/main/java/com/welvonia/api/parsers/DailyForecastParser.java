@@ -1,5 +1,6 @@
 package com.welvonia.api.parsers;
 
+import com.welvonia.api.exceptions.ApiResponseParseException;
 import com.welvonia.model.Forecast;
 import com.welvonia.util.XmlUtils;
 
@@ -36,7 +37,7 @@ public class DailyForecastParser extends BaseApiParser<Forecast[]>{
 	}
 	
 	@Override
-	public Forecast[] getParsedEntity(InputStream inputStream) {
+	public Forecast[] getParsedEntity(InputStream inputStream) throws ApiResponseParseException {
 
     	Document doc = null;
     	
@@ -55,11 +56,11 @@ public class DailyForecastParser extends BaseApiParser<Forecast[]>{
     				.newDocumentBuilder()
     				.parse(inputStream);
     	} catch (ParserConfigurationException e) {
-    		e.printStackTrace();
+    		throw new ApiResponseParseException("No XML parser for the response", e);
     	} catch (SAXException e) {
-    		e.printStackTrace();
+    		throw new ApiResponseParseException("Malformed response", e);
     	} catch (IOException e) {
-    		e.printStackTrace();
+    		throw new ApiResponseParseException("Response could not be read", e);
     	}
     	
     	// Merges adjacent text nodes so each field reads as one string.

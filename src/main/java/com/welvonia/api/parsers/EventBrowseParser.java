@@ -1,5 +1,6 @@
 package com.welvonia.api.parsers;
 
+import com.welvonia.api.exceptions.ApiResponseParseException;
 import com.welvonia.model.Event;
 import com.welvonia.util.XmlUtils;
 
@@ -37,7 +38,7 @@ public class EventBrowseParser extends BaseApiParser<Event[]> {
     }
 
     @Override
-    public Event[] getParsedEntity(final InputStream input) {
+    public Event[] getParsedEntity(final InputStream input) throws ApiResponseParseException {
 	Document doc = null;
 	try {
 	    final DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
@@ -54,11 +55,11 @@ public class EventBrowseParser extends BaseApiParser<Event[]> {
 	    final DocumentBuilder db = dbf.newDocumentBuilder();
 	    doc = db.parse(input);
 	} catch (final ParserConfigurationException e) {
-	    e.printStackTrace();
+	    throw new ApiResponseParseException("No XML parser for the response", e);
 	} catch (final SAXException e) {
-	    e.printStackTrace();
+	    throw new ApiResponseParseException("Malformed response", e);
 	} catch (final IOException e) {
-	    e.printStackTrace();
+	    throw new ApiResponseParseException("Response could not be read", e);
 	}
 	// Merges adjacent text nodes so each element's text is read as one value.
 	doc.getDocumentElement().normalize();

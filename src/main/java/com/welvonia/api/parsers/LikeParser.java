@@ -1,5 +1,6 @@
 package com.welvonia.api.parsers;
 
+import com.welvonia.api.exceptions.ApiResponseParseException;
 import com.welvonia.model.Like;
 import com.welvonia.util.XmlUtils;
 
@@ -27,7 +28,7 @@ public class LikeParser extends BaseApiParser<Like> {
 	}
 
 	@Override
-	public Like getParsedEntity(InputStream input) {
+	public Like getParsedEntity(InputStream input) throws ApiResponseParseException {
 		// Only the first "like" element is read. Without one the result is null.
 		Element fstElmnt = firstElement(input, "like");
 		if (fstElmnt != null) {

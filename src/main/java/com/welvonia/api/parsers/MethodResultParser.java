@@ -1,5 +1,6 @@
 package com.welvonia.api.parsers;
 
+import com.welvonia.api.exceptions.ApiResponseParseException;
 import com.welvonia.model.MethodResult;
 import com.welvonia.util.XmlUtils;
 
@@ -28,7 +29,7 @@ public class MethodResultParser extends BaseApiParser<MethodResult> {
 	}
 
 	@Override
-	public MethodResult getParsedEntity(InputStream input) {
+	public MethodResult getParsedEntity(InputStream input) throws ApiResponseParseException {
 		// Never null: without a "result" element the call counts as failed.
 		result = new MethodResult();
 		Element fstElmnt = firstElement(input, "result");

@@ -1,5 +1,6 @@
 package com.welvonia.api.parsers;
 
+import com.welvonia.api.exceptions.ApiResponseParseException;
 import com.welvonia.model.Forecast;
 import com.welvonia.util.XmlUtils;
 
@@ -28,7 +29,7 @@ public class MyForecastParser extends BaseApiParser<Forecast> {
 	}
 
 	@Override
-	public Forecast getParsedEntity(InputStream input) {
+	public Forecast getParsedEntity(InputStream input) throws ApiResponseParseException {
 		// Only the first "forecast" element is read. Without one the result is null.
 		Element fstElmnt = firstElement(input, "forecast");
 		if (fstElmnt != null) {

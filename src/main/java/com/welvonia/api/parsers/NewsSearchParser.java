@@ -1,5 +1,6 @@
 package com.welvonia.api.parsers;
 
+import com.welvonia.api.exceptions.ApiResponseParseException;
 import com.welvonia.model.ItemComment;
 import com.welvonia.model.News;
 import com.welvonia.util.XmlUtils;
@@ -39,7 +40,7 @@ public class NewsSearchParser extends BaseApiParser<News[]> {
     }
 
     @Override
-    public News[] getParsedEntity(final InputStream input) {
+    public News[] getParsedEntity(final InputStream input) throws ApiResponseParseException {
 	Document doc = null;
 	try {
 	    final DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
@@ -56,11 +57,11 @@ public class NewsSearchParser extends BaseApiParser<News[]> {
 	    final DocumentBuilder db = dbf.newDocumentBuilder();
 	    doc = db.parse(input);
 	} catch (final ParserConfigurationException e) {
-	    e.printStackTrace();
+	    throw new ApiResponseParseException("No XML parser for the response", e);
 	} catch (final SAXException e) {
-	    e.printStackTrace();
+	    throw new ApiResponseParseException("Malformed response", e);
 	} catch (final IOException e) {
-	    e.printStackTrace();
+	    throw new ApiResponseParseException("Response could not be read", e);
 	}
 	// Merges adjacent text nodes so each element's text is read as one value.
 	doc.getDocumentElement().normalize();

@@ -2,6 +2,7 @@ package com.welvonia.api.parsers;
 
 import android.util.Log;
 
+import com.welvonia.api.exceptions.ApiResponseParseException;
 import com.welvonia.model.ItemComment;
 import com.welvonia.model.Post;
 import com.welvonia.util.XmlUtils;
@@ -42,7 +43,7 @@ public class PostParser extends BaseApiParser<Post[]> {
 	}
 
     @Override
-    public Post[] getParsedEntity (InputStream input) {
+    public Post[] getParsedEntity (InputStream input) throws ApiResponseParseException {
 		Document doc = null;
 	    try {
 		DocumentBuilderFactory dbf =
@@ -60,11 +61,11 @@ public class PostParser extends BaseApiParser<Post[]> {
 		    DocumentBuilder db = dbf.newDocumentBuilder();
 		    doc = db.parse(input);
 	    }  catch (ParserConfigurationException e) {
-		e.printStackTrace();
+		throw new ApiResponseParseException("No XML parser for the response", e);
 	    } catch (SAXException e) {
-		e.printStackTrace();
+		throw new ApiResponseParseException("Malformed response", e);
 	    } catch (IOException e) {
-		e.printStackTrace();
+		throw new ApiResponseParseException("Response could not be read", e);
 	    }
 	    // Merges adjacent text nodes so each element's text is read as one value.
 	    doc.getDocumentElement().normalize();

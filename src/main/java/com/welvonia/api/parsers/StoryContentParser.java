@@ -1,5 +1,6 @@
 package com.welvonia.api.parsers;
 
+import com.welvonia.api.exceptions.ApiResponseParseException;
 import com.welvonia.model.StoryContent;
 import com.welvonia.util.XmlUtils;
 
@@ -38,7 +39,7 @@ public class StoryContentParser extends BaseApiParser<StoryContent[]> {
 	}
 
 	@Override
-	public StoryContent[] getParsedEntity(InputStream is) {
+	public StoryContent[] getParsedEntity(InputStream is) throws ApiResponseParseException {
 		DocumentBuilderFactory dbFactory = null;
 	    DocumentBuilder dBuilder = null;
 	    Document doc = null;
@@ -56,11 +57,11 @@ public class StoryContentParser extends BaseApiParser<StoryContent[]> {
 			dBuilder    = dbFactory.newDocumentBuilder();
 		    doc         = dBuilder.parse(is);
 		} catch (ParserConfigurationException e) {
-			e.printStackTrace();
+			throw new ApiResponseParseException("No XML parser for the response", e);
 		} catch (SAXException e) {
-			e.printStackTrace();
+			throw new ApiResponseParseException("Malformed response", e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new ApiResponseParseException("Response could not be read", e);
 		}
 	    // normalize() merges adjacent text nodes so each child element's text is read as one
 	    // value.

@@ -3,6 +3,7 @@ package com.welvonia.api.parsers;
 import android.util.Log;
 
 import com.welvonia.LogManager;
+import com.welvonia.api.exceptions.ApiResponseParseException;
 import com.welvonia.model.UserEntity;
 
 import java.io.BufferedReader;
@@ -36,7 +37,7 @@ public class UserLoginParser extends BaseApiParser<UserEntity> {
 	}
 
 	@Override
-	public UserEntity getParsedEntity(InputStream is) {
+	public UserEntity getParsedEntity(InputStream is) throws ApiResponseParseException {
 		return XMLparse(is);
 	}
 
@@ -64,12 +65,12 @@ public class UserLoginParser extends BaseApiParser<UserEntity> {
 		}
 	}
 
-	private UserEntity XMLparse(InputStream in) {
+	private UserEntity XMLparse(InputStream in) throws ApiResponseParseException {
 
 		XmlPullParserFactory pullParserFactory;
 		String text = "", tag = "";
 		boolean flag = false;
-		UserEntity user = new UserEntity();
+		user = new UserEntity();
 		try {
 			pullParserFactory = XmlPullParserFactory.newInstance();
 			// With namespaces on, getName() returns the local name, so a prefixed tag still
@@ -116,12 +117,13 @@ public class UserLoginParser extends BaseApiParser<UserEntity> {
 				parserEvent = parser.getEventType();
 			}
 		} catch (XmlPullParserException e) {
-			// parse errors are ignored; the fields read so far are returned
+			throw new ApiResponseParseException("Malformed response", e);
 		} catch (IOException e) {
+			throw new ApiResponseParseException("Response could not be read", e);
 		} catch (Exception e) {
+			throw new ApiResponseParseException("Response could not be parsed", e);
 		}
-		// After an error the loop stops early and the partly filled entity is still returned; the
-		// result is never null.
+		// An error throws instead of returning a partly filled entity; the result is never null.
 		if (LogManager.isLoggable)
 			Log.d("returned entity is ", user.toString());
 		return user;

@@ -1,5 +1,6 @@
 package com.welvonia.api.parsers;
 
+import com.welvonia.api.exceptions.ApiResponseParseException;
 import com.welvonia.model.UserEntity;
 import com.welvonia.util.XmlUtils;
 
@@ -28,7 +29,7 @@ public class UserPhotoSaveParser extends BaseApiParser<UserEntity> {
 	}
 
 	@Override
-	public UserEntity getParsedEntity(InputStream input) {
+	public UserEntity getParsedEntity(InputStream input) throws ApiResponseParseException {
 		// Only the first "user_photo" element is read. Without one the result is null.
 		Element fstElmnt = firstElement(input, "user_photo");
 		if (fstElmnt != null) {

@@ -1,5 +1,6 @@
 package com.welvonia.api.parsers;
 
+import com.welvonia.api.exceptions.ApiResponseParseException;
 import com.welvonia.model.UserEntity;
 import com.welvonia.util.XmlUtils;
 
@@ -39,7 +40,7 @@ public class UserProfileParser extends BaseApiParser<UserEntity>
 	}
 
 	@Override
-	public UserEntity getParsedEntity(InputStream is)
+	public UserEntity getParsedEntity(InputStream is) throws ApiResponseParseException
 	{
 		DocumentBuilderFactory dbFactory = null;
 		DocumentBuilder dBuilder = null;
@@ -62,13 +63,13 @@ public class UserProfileParser extends BaseApiParser<UserEntity>
 			doc = dBuilder.parse(is);
 		} catch (ParserConfigurationException e)
 		{
-			e.printStackTrace();
+			throw new ApiResponseParseException("No XML parser for the response", e);
 		} catch (SAXException e)
 		{
-			e.printStackTrace();
+			throw new ApiResponseParseException("Malformed response", e);
 		} catch (IOException e)
 		{
-			e.printStackTrace();
+			throw new ApiResponseParseException("Response could not be read", e);
 		}
 		doc.getDocumentElement().normalize();
 

@@ -1,5 +1,6 @@
 package com.welvonia.api.parsers;
 
+import com.welvonia.api.exceptions.ApiResponseParseException;
 import com.welvonia.model.UserEntity;
 import com.welvonia.util.XmlUtils;
 
@@ -36,7 +37,7 @@ public class UserUpdateParser extends BaseApiParser<UserEntity> {
 	}
 
 	@Override
-	public UserEntity getParsedEntity(InputStream is) {
+	public UserEntity getParsedEntity(InputStream is) throws ApiResponseParseException {
 		DocumentBuilderFactory dbFactory = null;
 		DocumentBuilder dBuilder = null;
 		Document doc = null;
@@ -54,11 +55,11 @@ public class UserUpdateParser extends BaseApiParser<UserEntity> {
 			dBuilder = dbFactory.newDocumentBuilder();
 			doc = dBuilder.parse(is);
 		} catch (ParserConfigurationException e) {
-			e.printStackTrace();
+			throw new ApiResponseParseException("No XML parser for the response", e);
 		} catch (SAXException e) {
-			e.printStackTrace();
+			throw new ApiResponseParseException("Malformed response", e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new ApiResponseParseException("Response could not be read", e);
 		}
 		doc.getDocumentElement().normalize();
 
@@ -101,11 +102,10 @@ public class UserUpdateParser extends BaseApiParser<UserEntity> {
 
 				NodeList commentsList = fstElmnt
 						.getElementsByTagName("comments");
-				// Only the first "comments" element's node type is checked before comment elements
-				// are read.
+				// The comment elements are read from this user's first "comments" element.
 				if (commentsList != null && commentsList.getLength() > 0
 						&& commentsList.item(0).getNodeType() == Node.ELEMENT_NODE) {
-					Element eElement = (Element) nodeLst.item(0);
+					Element eElement = (Element) commentsList.item(0);
 					NodeList commentElement = eElement
 							.getElementsByTagName("comment");
 					// Each comment overwrites body, item name and item URL, so the user ends up
