@@ -2,6 +2,7 @@ package com.welvonia;
 
 import android.app.Activity;
 import android.app.TabActivity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -156,6 +157,7 @@ public class MainActivity extends TabActivity {
 						public void run() {
 							finish();
 							Intent i = new Intent(MainActivity.this, MainActivity.class);
+							i.putExtra("restart", true);
 							startActivity(i);
 						}	
 					});
@@ -227,8 +229,15 @@ public class MainActivity extends TabActivity {
 	}
 	
 	@Override
+	public void onResume() {
+		super.onResume();
+		localyticsSession.open();
+	}
+	
+	@Override
 	public void onDestroy() {
 		localyticsSession.upload();
+		getSharedPreferences(PREFS, 0).unregisterOnSharedPreferenceChangeListener(prefsListener);
 		
 		super.onDestroy();
 	}
@@ -268,7 +277,10 @@ public class MainActivity extends TabActivity {
 				Log.d(TAG, "AdView attempting to direct to " + url);
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri
 						.parse(url));
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+				}
 				
 				adLayout.setVisibility(View.GONE);
 				contentLayout.setVisibility(View.VISIBLE);

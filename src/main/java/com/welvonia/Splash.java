@@ -19,13 +19,14 @@ import com.welvonia.api.DataProcessor;
 import dalvik.system.VMRuntime;
 
 /**
- * Launch screen. It checks connectivity on every resume, starts the data load and opens
+ * Launch screen. It checks connectivity on every resume, starts the data load once and opens
  * MainActivity after a fixed minimum delay.
  */
 public class Splash extends Activity {
 
 	private static final String TAG = "Splash";
 	private static String zipCode = "";
+	private boolean loadingStarted = false;
 
 	private static final int NO_NETWORK_DIALOG = 1;
 
@@ -92,7 +93,7 @@ public class Splash extends Activity {
 		// check.
 		if (!isNetworkAvailable()) {
 			showDialog(NO_NETWORK_DIALOG);
-		} else {
+		} else if (!loadingStarted) {
 			beginLoading();
 		}
 	}
@@ -107,6 +108,7 @@ public class Splash extends Activity {
 	}
 
 	private void beginLoading() {
+		loadingStarted = true;
 
 		// Same preference file, key and "20901" default as the event queries.
 		zipCode = getSharedPreferences("Welvonia_prefs", Context.MODE_PRIVATE).getString("zip", "20901");

@@ -77,6 +77,18 @@ public class LaunchTest extends AppTestCase {
 	}
 
 	@Test
+	public void splashResumedAgainDuringTheDelayOpensMainOnce() throws Exception {
+		ActivityController<Splash> controller = Robolectric.buildActivity(Splash.class).setup();
+		controller.pause().resume();
+		Splash splash = controller.get();
+		Intent main = Host.nextStarted(splash, 10000);
+		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+		Thread.sleep(1000);
+		idle();
+		assertNull(shadowOf(splash).getNextStartedActivity());
+	}
+
+	@Test
 	public void failedPreloadStillEndsLoaded() throws Exception {
 		String server = System.getProperty("welvonia.server");
 		int closedPort;

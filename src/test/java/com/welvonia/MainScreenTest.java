@@ -75,6 +75,16 @@ public class MainScreenTest extends AppTestCase {
 	}
 
 	@Test
+	public void welcomeAdLinkThatNoAppOpensClosesTheAd() throws Exception {
+		MainActivity main = launch();
+		shadowOf(main.getApplication()).checkActivities(true);
+		WebView welcome = main.findViewById(R.id.interstitial_ad_banner);
+		assertTrue(shadowOf(welcome).getWebViewClient().shouldOverrideUrlLoading(welcome, "market://details?id=com.papermoons"));
+		assertEquals(View.GONE, main.findViewById(R.id.interstitial_ad_layout).getVisibility());
+		assertEquals("about:blank", shadowOf(welcome).getLastLoadedUrl());
+	}
+
+	@Test
 	public void regularInterstitialShowsOnceEnoughScreensWereOpened() throws Exception {
 		MainActivity main = launch();
 		View overlay = main.findViewById(R.id.interstitial_ad_layout);
