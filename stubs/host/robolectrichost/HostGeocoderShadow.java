@@ -18,6 +18,8 @@ public class HostGeocoderShadow {
 
 	/** The place every name resolves to; null for no match. */
 	public static Address place;
+	/** When set, a lookup answers null, as the platform may when it has no backend service. */
+	public static boolean noBackend;
 	/** The last name looked up. */
 	public static String asked;
 
@@ -25,6 +27,6 @@ public class HostGeocoderShadow {
 	protected void getFromLocationName(String name, int max, double lowLat, double lowLon, double highLat,
 			double highLon, Geocoder.GeocodeListener listener) {
 		asked = name;
-		listener.onGeocode(place == null ? List.of() : List.of(place));
+		listener.onGeocode(noBackend ? null : place == null ? List.of() : List.of(place));
 	}
 }

@@ -153,8 +153,8 @@ public class CalendarActivity extends Activity implements LocationListener {
 		calendarTable = (TableLayout) findViewById(R.id.calendar_table);
 
 		// On the first load the events are fetched. When returning within the app, the cached
-		// events for AppStatus.date are shown without a fetch. If that date is not cached, neither
-		// branch runs here.
+		// events for AppStatus.date are shown without a fetch. A date not cached (a new location
+		// drops the cache) is fetched at the end of onCreate, once the gallery is set.
 		if (!AppStatus.inApp) {
 			// The first load from the Main Tab, 
 			//so load it as the WelvoNia CalendarActivity was started
@@ -200,7 +200,7 @@ public class CalendarActivity extends Activity implements LocationListener {
 
 			if (bestProvider != null) {
 					// A minimum time and distance of 0 ask for every update. onLocationChanged
-					// removes the listener after the first fix.
+					// removes the listener after the first fix, onDestroy when none came.
 					mLocationManager.requestLocationUpdates(bestProvider, 0, 0,
 							this);
 	
@@ -308,7 +308,7 @@ public class CalendarActivity extends Activity implements LocationListener {
 		
 		localyticsSession = new LocalyticsSession(getApplicationContext(),
 				getString(R.string.analytics_key));
-		// The session opened here is closed in onPause.
+		// The session opened here is closed in onPause and opened again in onResume.
 		localyticsSession.open();
 		localyticsSession.upload();
 
@@ -316,6 +316,10 @@ public class CalendarActivity extends Activity implements LocationListener {
 			Log.d(TAG, "OnCreate Finish");
 		}
 		detectFilter();
+		if (AppStatus.inApp && !eventMap.containsKey(AppStatus.date)) {
+			currentTask = new ReloadCalendarEvents(this, AppStatus.date);
+			currentTask.execute(new Void[] { null, null, null });
+		}
 
 		if (LogManager.isLoggable) {
 			Log.d("test", "onCreated");
@@ -326,6 +330,7 @@ public class CalendarActivity extends Activity implements LocationListener {
     @Override
     protected void onResume() {
         super.onResume();
+        localyticsSession.open();
         
 // AppStatus.searchFromDetails makes the activity open the search dialog on resume. onPause clears
 // the flag, so the dialog appears once per request.
@@ -440,6 +445,13 @@ if(AppStatus.searchFromDetails) {
 		AppStatus.searchFromDetails = false;
 		super.onPause();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mLocationManager != null)
+			mLocationManager.removeUpdates(this);
+		super.onDestroy();
 	}
 
 	public void displayNoLocationMessage(Context context, int resourceMessage) {
@@ -818,7 +830,7 @@ if(AppStatus.searchFromDetails) {
 
 	        			            		  List<Address> addresses = geoCoder.getFromLocationName(loca, 1);
 	        			            		  
-	        			            		  if (addresses.size() > 0 && addresses != null) {
+	        			            		  if (addresses != null && addresses.size() > 0) {
 	        			            		  	System.out.println(addresses.get(0));
 	        			            		  	final double namelat = addresses.get(0).getLatitude();
 	        			            		  	final double namelong = addresses.get(0).getLongitude();
@@ -833,6 +845,7 @@ if(AppStatus.searchFromDetails) {
 	        			            		  }
 		        			            	  } catch(IOException e3)	{
 		        			            		  e3.printStackTrace();
+		        			            		  displayNoLocationMessage(getParent(), R.string.no_location_from_menu_message);
 		        			            	  }
 	        			              }
 	        			            }});

@@ -84,15 +84,16 @@ public class CalendarAdapter extends BaseAdapter implements AdapterView.OnItemCl
         if (c.get(Calendar.DAY_OF_MONTH) == monthLeft - startDate.get(Calendar.MONTH)) {
             v = mInflater.inflate(R.layout.calendar_month, null);
             v.setLayoutParams(new Gallery.LayoutParams(gxmonth, gy));
-            // Each letter gets its own view, so the "MMM" text must be at least three characters.
+            // Each of the first three letters gets its own view; a shorter "MMM" text, such as a
+            // Japanese month of two characters, leaves the views past its end empty.
             SimpleDateFormat format = new SimpleDateFormat("MMM");
             String month = format.format(c.getTime());
             TextView tv = (TextView) v.findViewById(R.id.calendar_month_l1);
             tv.setText(month.substring(0, 1));
             tv = (TextView) v.findViewById(R.id.calendar_month_l2);
-            tv.setText(month.substring(1, 2));
+            tv.setText(month.substring(Math.min(1, month.length()), Math.min(2, month.length())));
             tv = (TextView) v.findViewById(R.id.calendar_month_l3);
-            tv.setText(month.substring(2, 3));
+            tv.setText(month.substring(Math.min(2, month.length()), Math.min(3, month.length())));
 
         } else {
 

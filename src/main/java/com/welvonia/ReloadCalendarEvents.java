@@ -150,6 +150,13 @@ class ReloadCalendarEvents extends AsyncTask<Void, Void, Void> {
 		if(LogManager.isLoggable){
 			Log.d(TAG, "ReloadCalendarEvents AsyncTask has been cancelled.");
 		}
+		// Puts back what onPreExecute removed and resets the progress, as onPostExecute does.
+		final RelativeLayout rl = (RelativeLayout) this.ca.findViewById(R.id.calendar_rl_calendar);
+		rl.addView(this.ca.gallery);
+		rl.addView(this.ca.leftFade);
+		rl.addView(this.ca.rightFade);
+		this.progressBar.setProgress(0);
+		loops = 100;
 		((CalendarGroupActivity)this.ca.getParent()).stopProgressBar();
 	}
 
@@ -182,11 +189,13 @@ class ReloadCalendarEvents extends AsyncTask<Void, Void, Void> {
 				}
 			}
 
-			// API failures are printed and swallowed. ca.events then keeps its previous value, and
-			// that value is what gets cached below.
+			// API failures are printed and swallowed. ca.events is then emptied, so no events are
+			// shown, and nothing is cached below: the day is fetched again when it is picked.
+			boolean loaded = false;
 			try {
 				this.ca.events = eventBrowseMethod.execute();
 				setCalendarData(this.ca.events);
+				loaded = true;
 				if (LogManager.isLoggable)
 					Log.d("test", "Re-Load");
 			} catch (ApiError e) {
@@ -198,15 +207,16 @@ class ReloadCalendarEvents extends AsyncTask<Void, Void, Void> {
 			} catch (ApiHttpException e) {
 				e.printStackTrace();
 			}
+			if(!loaded) this.ca.events = new Event[0];
 			// Explicit dates are cached with their time flattened, so lookups by day hit the same
 			// key.
-			if(this.date != null){
+			if(this.date != null && loaded){
 				this.date = DateUtils.flattenTime(this.date);
 				CalendarActivity.eventMap.put(this.date, this.ca.events);
 			}
 			// This branch runs only when no date was given, because the block above leaves date
 			// non-null. The key is AppStatus.date as is.
-			if(this.date == null){
+			if(this.date == null && loaded){
 				this.date = AppStatus.date;
 				CalendarActivity.eventMap.put(this.date, this.ca.events);
 			}

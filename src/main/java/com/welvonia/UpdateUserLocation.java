@@ -53,7 +53,8 @@ class UpdateUserLocation extends AsyncTask<Void, Void, Void> {
 	protected void onPostExecute(Void result) {
 		m_ProgressDialog.dismiss();
 		
-		// city stays null after any failure in doInBackground, so nothing is saved.
+		// city stays null after any failure in doInBackground, so nothing is saved and the user is
+		// told that no location was found.
 		if(city != null) {
 			// save user location
 			SharedPreferences settings = ca.getSharedPreferences("Welvonia_prefs",
@@ -63,19 +64,23 @@ class UpdateUserLocation extends AsyncTask<Void, Void, Void> {
 			if(LogManager.isLoggable) {
 				Log.d(TAG, "city=" + city.getName() + " ,zip=" + city.getZipCode());
 			}
-			// Only a changed zip cancels ca.currentTask and rewrites both keys. A new name with
-			// the same zip leaves the stored values untouched.
+			// Only a changed zip cancels ca.currentTask, drops the days cached for the old zip and
+			// rewrites both keys. A new name with the same zip leaves the stored values untouched.
 			if(!city.getZipCode().equals(city_zip)) {
 				SharedPreferences.Editor editor = settings.edit();
 				if(ca.currentTask != null) {
 					ca.currentTask.cancel(true);
 					if(LogManager.isLoggable)Log.d(TAG, "Canceling currentTask (AsyncTask)" );
 				}
+				CalendarActivity.eventMap.clear();
 				editor.putString("city", city.getName());
 				editor.putString("zip", city.getZipCode());
 				
 				editor.commit();
 			}
+		} else {
+			ca.displayNoLocationMessage(ca.getParent(), lat == 0 && lon == 0 ? R.string.no_location_for_user_input
+					: R.string.no_location_message);
 		}
 	}
 

@@ -22,11 +22,13 @@ import android.widget.TextView;
 
 import com.welvonia.util.DateUtils;
 
+import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -115,6 +117,52 @@ public class CalendarTest extends AppTestCase {
 		assertEquals(JAZZ, rows(ca).get(0));
 		assertEquals(heading(today), text(ca, R.id.calendar_tv_date));
 		assertFalse(ShadowToast.showedToast("Loading new data."));
+	}
+
+	@Test
+	public void aDayThatFailsToLoadShowsNoEventsAndIsFetchedWhenPickedAgain() throws Exception {
+		CalendarActivity ca = calendar(launch());
+		Date today = DateUtils.flattenTime(new Date()), later = daysFrom(today, 2);
+		String server = System.getProperty("welvonia.server");
+		try (ServerSocket socket = new ServerSocket(0)) {
+			System.setProperty("welvonia.server", "http://127.0.0.1:" + socket.getLocalPort() + "/");
+		}
+		try {
+			tapDay(ca, later); // no server answers
+			waitFor(ca);
+		} finally {
+			System.setProperty("welvonia.server", server);
+		}
+		assertEquals(heading(later), text(ca, R.id.calendar_tv_date));
+		assertEquals(List.of(SORRY), rows(ca)); // not today's events under the later day
+
+		tapDay(ca, today);
+		assertEquals(JAZZ, rows(ca).get(0));
+		ShadowToast.reset();
+		tapDay(ca, later);
+		assertTrue(ShadowToast.showedToast("Loading new data."));
+		waitFor(ca);
+		assertTrue(rows(ca).toString(), rows(ca).get(0).startsWith("Local / Library Book Sale"));
+	}
+
+	@Test
+	public void monthLabelsOfTheDateStripTakeMonthNamesShorterThanThreeLetters() throws Exception {
+		CalendarActivity ca = calendar(launch());
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.JAPAN); // abbreviated months of two or three characters
+		List<String> labels = new ArrayList<>();
+		try {
+			for (int i = 0; i < ca.gallery.getAdapter().getCount(); i++) {
+				View cell = ca.gallery.getAdapter().getView(i, null, ca.gallery);
+				if (cell.getTag() == null)
+					labels.add(texts(cell));
+			}
+		} finally {
+			Locale.setDefault(locale);
+		}
+		assertTrue(labels.toString(), labels.size() >= 2);
+		for (String label : labels)
+			assertTrue(label, label.matches("\\d( / \\d)? / \u6708"));
 	}
 
 	@Test

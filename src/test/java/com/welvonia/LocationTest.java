@@ -2,16 +2,19 @@ package com.welvonia;
 
 import static com.welvonia.CalendarTest.calendar;
 import static com.welvonia.CalendarTest.menu;
+import static com.welvonia.CalendarTest.rows;
 import static com.welvonia.CalendarTest.savePlace;
 import static com.welvonia.CalendarTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -20,6 +23,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.widget.EditText;
 
+import java.util.List;
 import java.util.Locale;
 
 import org.junit.Test;
@@ -46,7 +50,10 @@ public class LocationTest extends AppTestCase {
 		assertFalse(main.isFinishing());
 
 		enterPlace(openLocation(main), "21201");
-		assertRestartedIn(main, "Baltimore", "21201");
+		List<String> rows = rows((CalendarActivity) screen(assertRestartedIn(main, "Baltimore", "21201")));
+		// Baltimore's events (none today, so the next days'), not those of Silver Spring that were cached
+		assertTrue(rows.toString(), rows.get(0).contains("Harbor Jazz Festival"));
+		assertFalse(rows.toString(), rows.toString().contains("Jazz on the Porch"));
 	}
 
 	@Test
@@ -82,6 +89,17 @@ public class LocationTest extends AppTestCase {
 	}
 
 	@Test
+	public void leavingBeforeAFixStopsTheLocationRequest() throws Exception {
+		MainActivity main = launch(); // no city saved yet: the calendar asks for a fix
+		LocationManager lm = locationManager(calendar(main));
+		assertFalse(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+		main.finish();
+		new Instrumentation().callActivityOnPause(main);
+		new Instrumentation().callActivityOnDestroy(main);
+		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+	}
+
+	@Test
 	public void noLocationMessagesWhenNoProviderIsOnOrThePlaceIsUnknown() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false);
@@ -94,6 +112,13 @@ public class LocationTest extends AppTestCase {
 		assertMessage(ca, R.string.no_location_from_menu_message);
 		HostGeocoderShadow.place = null;
 		enterPlace(openLocation(main), "Nowhere Special");
+		assertMessage(ca, R.string.no_location_for_user_input);
+		HostGeocoderShadow.noBackend = true; // the geocoder answers null
+		try {
+			enterPlace(openLocation(main), "Nowhere Special");
+		} finally {
+			HostGeocoderShadow.noBackend = false;
+		}
 		assertMessage(ca, R.string.no_location_for_user_input);
 		assertEquals("", prefs().getString("city", ""));
 		assertFalse(main.isFinishing());
@@ -134,6 +159,8 @@ public class LocationTest extends AppTestCase {
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		MainActivity restarted = Robolectric.buildActivity(MainActivity.class, next).setup().get();
 		assertEquals(city, text(restarted, R.id.tv_city_location));
+		assertNotNull("the new city's day is fetched", ((CalendarActivity) screen(restarted)).currentTask);
+		calendar(restarted);
 		return restarted;
 	}
 
