@@ -390,7 +390,7 @@ public final class ContentServer implements HttpHandler {
 							.el("secondary_headline", s.get("sub")).el("type", "article").el("body", body(s))
 							.el("channel", s.get("ch")).el("author", s.get("by")).el("category", s.get("cat"))
 							.el("number_of_comments", thread(s.get("permalink")).size()).el("published_at", published(s))
-							.el("item_type", "Article").list("photos", "photo", List.of(photoUrl(s.get("permalink"))))
+							.el("item_type", "Article").list("photos", "photo", "no".equals(s.get("photo")) ? List.of() : List.of(photoUrl(s.get("permalink"))))
 							.list("likes", "count", List.of(likes(s)));
 					comments(x, s.get("permalink"));
 					x.close("result");
@@ -428,7 +428,8 @@ public final class ContentServer implements HttpHandler {
 					.el("body", body(s)).el("published_at", published(s)).el("type", "article").el("permalink", s.get("permalink"))
 					.el("channel", s.get("ch")).el("is_featured", "y".equals(s.get("top"))).el("category", s.get("cat"))
 					.el("item_type", "Article").el("url", s.get("url")).list("keywords", "keyword", split(s.get("tags")))
-					.list("photos", "photo", List.of(photoUrl(s.get("permalink")))).list("likes", "count", List.of(likes(s)))
+					.list("photos", "photo", "no".equals(s.get("photo")) ? List.of() : List.of(photoUrl(s.get("permalink"))))
+					.list("likes", "count", List.of(likes(s)))
 					.el("number_of_comments", thread(s.get("permalink")).size()).close("headline");
 		return xml(200, x.close("headlines"));
 	}

@@ -34,7 +34,8 @@ public class BlogsActivity extends Activity {
         mWebView.loadUrl(BLOG_URL);
 
         localyticsSession = new LocalyticsSession(getApplicationContext(), this.getString(R.string.analytics_key));
-        // The session is opened and queued data uploaded on every creation. onPause closes it.
+        // The session is opened and queued data uploaded on every creation. onPause closes it and
+        // onResume opens it again.
         localyticsSession.open();
         localyticsSession.upload();
 
@@ -46,6 +47,12 @@ public class BlogsActivity extends Activity {
         localyticsSession.close();
 
         super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        localyticsSession.open();
     }
 
     class WebViewClientImpl extends WebViewClient {

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Blogs are loaded only when there is no saved instance state.
+ * Blogs are loaded on every creation, also when the activity is recreated with saved state.
  */
 public class BlogsActivity2 extends Activity implements ActiveBlogsMethodListener {
 
@@ -46,11 +46,10 @@ public class BlogsActivity2 extends Activity implements ActiveBlogsMethodListene
         setContentView(R.layout.blog);
         if (savedInstanceState != null & LogManager.isLoggable)
             Log.d(TAG, "Found saved instance state");
-        // Blogs load only on first creation. The parent must be a TabGroupActivity, because
-        // LoadBlogs casts its context to one. The Void arguments are ignored.
-        if (savedInstanceState == null) {
-            new LoadBlogs(getParent(), this).execute(new Void[]{null, null, null});
-        }
+        // The saved state holds no blogs, so they load on every creation. The parent must be a
+        // TabGroupActivity, because LoadBlogs casts its context to one. The Void arguments are
+        // ignored.
+        new LoadBlogs(getParent(), this).execute(new Void[]{null, null, null});
         localyticsSession = new LocalyticsSession(getApplicationContext(), getString(R.string.analytics_key));
         localyticsSession.open();
         localyticsSession.upload();
@@ -216,6 +215,12 @@ public class BlogsActivity2 extends Activity implements ActiveBlogsMethodListene
             } catch (ApiHttpException e) {
                 e.printStackTrace();
             }
+            // A failed load ends loaded with no blogs, as the preload's does, so no task waits
+            // forever, and no longer started, so the next load asks the server again.
+            if (blogs == null) {
+                DataProcessor.getInstance().setBlogs(new Blog[0]);
+                DataProcessor.getInstance().setBlogsDataLoadStarted(false);
+            }
 
             return null;
 
@@ -237,10 +242,16 @@ public class BlogsActivity2 extends Activity implements ActiveBlogsMethodListene
         super.onPause();
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        localyticsSession.open();
+    }
+
     public void onSaveInstanceState(Bundle savedInstanceState) {
         if (LogManager.isLoggable)
             Log.d(TAG, "Saving instance state");
-        // Because saved state exists, onCreate skips reloading blogs on recreation.
+        // onCreate only logs that saved state exists; the blogs load again either way.
         savedInstanceState.putString("Saved", "Yes");
         super.onSaveInstanceState(savedInstanceState);
     }

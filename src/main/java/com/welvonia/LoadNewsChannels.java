@@ -82,6 +82,7 @@ class LoadNewsChannels extends AsyncTask<Void, Void, Void>
 		// The list is cleared first, so it is rebuilt with the enlarged page count rather than
 		// appended to.
 		na.al.clear();
+		na.alNews.clear();
 		na.addNewsToList(displayedNews, displayedImageData);
 		
 		final NewsListAdapter adapter = new NewsListAdapter(na,android.R.layout.simple_list_item_1,na.al, new View.OnClickListener()
@@ -126,6 +127,7 @@ class LoadNewsChannels extends AsyncTask<Void, Void, Void>
 		else {
 			AppStatus.newsSearched = false;
 		}
+		na.query = query;
 		NewsSearchMethod.searchEnabled= false;
 		
 		super.onPostExecute(result);
@@ -149,9 +151,10 @@ class LoadNewsChannels extends AsyncTask<Void, Void, Void>
 	protected Void doInBackground(Void... arg0)
 	{
 		
-		// If another load has already started, this waits for it and reuses its results instead of
-		// sending a second request.
-		if (DataProcessor.getInstance().isNewsDataLoadStarted())
+		// If another load has already started, an unfiltered load waits for it and reuses its
+		// results instead of sending a second request; a search or keyword load sends its own.
+		if (DataProcessor.getInstance().isNewsDataLoadStarted()
+				&& (query == null || query.length() == 0) && keywords.length() == 0)
 		{
 			while(!DataProcessor.getInstance().isNewsDataLoaded()) 
 			{
@@ -169,8 +172,8 @@ class LoadNewsChannels extends AsyncTask<Void, Void, Void>
 		}
 		else
 		{
-			// Marked as started before the request so that a load started meanwhile waits for this
-			// one.
+			// Marked as started before the request so that an unfiltered load started meanwhile
+			// waits for this one.
 			DataProcessor.getInstance().setNewsDataLoadStarted(true);
 			NewsSearchMethod newsSearchMethod;
 			// A query takes precedence over keywords; keywords are sent as the "channel"

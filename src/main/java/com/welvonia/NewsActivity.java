@@ -37,8 +37,12 @@ public class NewsActivity extends Activity {
 	private String counterString = "";
 	private final String TAG = "NewsActivity";
 	ArrayList<NewsWidget> al = new ArrayList<NewsWidget>();
+	/** The story of each row in al, in the same order. */
+	ArrayList<News> alNews = new ArrayList<News>();
 	ArrayList<NewsWidget> displayedNewsWidget = new ArrayList<NewsWidget>();
 	String categories = "";
+	/** The query of the search that the list shows, or null; More pages the same search. */
+	String query = null;
 	private final String NEWS_CATEGORY_PREFS = "news-category-prefs";
 	int startingPoint = 0;
 	private LocalyticsSession localyticsSession;
@@ -56,9 +60,10 @@ public class NewsActivity extends Activity {
 	final int MENU_SEARCH = Menu.FIRST + 1;
 
 	public void onClickPerformed(final AdapterView<?> parent, final View v, final int index, final long id) {
-		// The clicked row index is used directly as an index into the shared primary list.
+		// A row's index is its story's index in alNews; the shared primary list also holds the
+		// stories that got no row.
 		final Intent eventDetailIntent = new Intent(getParent(), NewsDetails.class);
-		eventDetailIntent.putExtra("newsItem", NewsActivityStatus.primaryNews.get(index));
+		eventDetailIntent.putExtra("newsItem", alNews.get(index));
 		((TabGroupActivity) getParent()).startChildActivity("NewsDetails", eventDetailIntent);
 	}
 
@@ -136,6 +141,7 @@ public class NewsActivity extends Activity {
 			// The widget list is rebuilt from scratch, so stale rows from an earlier build do not
 			// remain.
 			al.clear();
+			alNews.clear();
 
 			// This overload does not append to NewsActivityStatus.primaryNews. The items copied
 			// above already come from that list, so appending would duplicate them.
@@ -212,6 +218,7 @@ public class NewsActivity extends Activity {
 		}
 
 		super.onResume();
+		this.localyticsSession.open();
 	}
 
 	public void loadDefaultData(){
@@ -230,8 +237,8 @@ public class NewsActivity extends Activity {
 
 	/**
 	 * A widget is added only for the category names matched below, and matching ignores case. An
-	 * item with any other category, or a null category, adds no row. "Blu-Ray", "New DVD" and the
-	 * later categories all share the movies widget.
+	 * item with any other category, or a null category, adds no row, and so no entry in alNews.
+	 * "Blu-Ray", "New DVD" and the later categories all share the movies widget.
 	 */
 	private void addWidgetToList (List<News> list, HashMap<News, byte[]> listThumbByteData) {
 		if (list != null) {
@@ -331,6 +338,9 @@ public class NewsActivity extends Activity {
 							.getSecondaryHeadline(),Utils.getImageFromByteArray(listThumbByteData.get(newsItem))));
 				}	
 
+				if (al.size() > alNews.size()) {
+					alNews.add(newsItem);
+				}
 				i++;
 			}
 		}

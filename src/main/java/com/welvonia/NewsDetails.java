@@ -229,7 +229,7 @@ public class NewsDetails extends Activity implements CommentCreateMethodListener
 		webView = (WebView) findViewById(R.id.news_details_webview_body);
 		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		webView.getSettings().setJavaScriptEnabled(true);
-		webView.loadData(news.getBody(), "text/html", "utf-8");
+		webView.loadDataWithBaseURL(null, news.getBody(), "text/html", "utf-8", null);
 		
 		category = (TextView) findViewById(R.id.news_detail_txt_category);
 		category.setText(news.getChannel());
@@ -409,16 +409,24 @@ public class NewsDetails extends Activity implements CommentCreateMethodListener
 	private void postOnWall(News story) {
 		mFacebook = new Facebook("YOUR_FACEBOOK_APP_ID");
 		
-		mFacebook.authorize(getParent(),
-				new String[]{"publish_stream","read_stream","offline_access"},new FacebookDialog());
-		Bundle parameters = new Bundle();
+		final Bundle parameters = new Bundle();
 		parameters.putString("name", story.getName());
 		parameters.putString("link", story.getUrl());
-		parameters.putString("picture", story.getPhotos()[0]);
+		if (story.getPhotos().length > 0)
+			parameters.putString("picture", story.getPhotos()[0]);
 		
-		mFacebook.dialog(getParent(), "stream.publish",parameters,new FacebookDialog());
-		
-		SessionStore.restore(mFacebook, getParent());
+		// A saved session opens the dialog at once; otherwise it opens once sign-in completes.
+		if (SessionStore.restore(mFacebook, getParent())) {
+			mFacebook.dialog(getParent(), "stream.publish",parameters,new FacebookDialog());
+		} else {
+			mFacebook.authorize(getParent(),
+					new String[]{"publish_stream","read_stream","offline_access"},new FacebookDialog() {
+				@Override
+				public void onComplete(Bundle values) {
+					mFacebook.dialog(getParent(), "stream.publish",parameters,new FacebookDialog());
+				}
+			});
+		}
 	}
 	
 	@Override

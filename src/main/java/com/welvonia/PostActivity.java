@@ -78,6 +78,7 @@ public class PostActivity extends Activity implements LatestPostsMethodListener 
             Log.d(TAG, "onResume");
         
         super.onResume();
+        localyticsSession.open();
     }
     
 	public void latestPostsMethodCompleted(Post[] result) {

@@ -199,7 +199,7 @@ public class PostDetails extends Activity implements CommentCreateMethodListener
 		webView = (WebView) findViewById(R.id.post_details_webview_body);
 		webView.setScrollBarStyle(0);
 		webView.getSettings().setJavaScriptEnabled(true);
-		webView.loadData(post.getBody(), "text/html", "utf-8");
+		webView.loadDataWithBaseURL(null, post.getBody(), "text/html", "utf-8", null);
 		month = (TextView) findViewById(R.id.post_detail_txt_publishe_date);
 		month.setText(StringUtils.addSpaceToAMPM(post.getPublishedDate()));
 		btnFaceBook = (Button) findViewById(R.id.post_detail_btn_facebook);
@@ -310,15 +310,23 @@ public class PostDetails extends Activity implements CommentCreateMethodListener
 	private void postOnWall(Post post) {
 
 		mFacebook = new Facebook("YOUR_FACEBOOK_APP_ID");
-		mFacebook.authorize(getParent(), new String[] { "publish_stream", "read_stream", "offline_access" }, new FacebookDialog());
 
-		Bundle parameters = new Bundle();
+		final Bundle parameters = new Bundle();
 		parameters.putString("name", post.getName());
 		parameters.putString("link", post.getUrl());
 		parameters.putString("picture", post.getPhotoURL());
 
-		mFacebook.dialog(getParent(), "stream.publish", parameters, new FacebookDialog());
-		SessionStore.restore(mFacebook, getParent());
+		// A saved session opens the dialog at once; otherwise it opens once sign-in completes.
+		if (SessionStore.restore(mFacebook, getParent())) {
+			mFacebook.dialog(getParent(), "stream.publish", parameters, new FacebookDialog());
+		} else {
+			mFacebook.authorize(getParent(), new String[] { "publish_stream", "read_stream", "offline_access" }, new FacebookDialog() {
+				@Override
+				public void onComplete(Bundle values) {
+					mFacebook.dialog(getParent(), "stream.publish", parameters, new FacebookDialog());
+				}
+			});
+		}
 
 	}
 

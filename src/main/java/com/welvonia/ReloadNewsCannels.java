@@ -49,6 +49,7 @@ class ReloadNewsCannels extends AsyncTask<Void, Void, Void> {
 			displayedImageData.put(newsItem, imageData.get(newsItem));
 		}
 		this.na.al.clear();
+		this.na.alNews.clear();
 		this.na.addNewsToList(displayedNews, displayedImageData);
 
 		final NewsListAdapter adapter = new NewsListAdapter(this.na, android.R.layout.simple_list_item_1, this.na.al, new View.OnClickListener()
@@ -104,9 +105,12 @@ class ReloadNewsCannels extends AsyncTask<Void, Void, Void> {
 
 				NewsSearchMethod newsSearchMethod = null;
 
-				// With an empty category the request sends only the page; otherwise it sends the
-				// channel and the page.
-				if(this.na.categories.equals("")){
+				// A search's query is sent with the page. Otherwise, with an empty category the
+				// request sends only the page; else it sends the channel and the page.
+				if (this.na.query != null && this.na.query.length() > 0) {
+					newsSearchMethod = new NewsSearchMethod(this.na.query, this.page);
+					newsSearchMethod.setParameterNames(new String[] {"q", "page"});
+				} else if(this.na.categories.equals("")){
 					newsSearchMethod = new NewsSearchMethod(this.page);
 					newsSearchMethod.setParameterNames(new String[] {"page"});
 				} else if (this.na.categories.length() > 0) {
@@ -114,8 +118,10 @@ class ReloadNewsCannels extends AsyncTask<Void, Void, Void> {
 					newsSearchMethod.setParameterNames(new String[] {"channel", "page"});
 				}
 
-				// On failure the secondary lists are left unchanged and onPostExecute appends them
-				// as they are.
+				// Emptied first, so on failure onPostExecute appends nothing rather than the
+				// previous page again.
+				this.na.setSecondaryNews(new News[] {});
+				this.na.setSecondaryThumbsByte(new News[] {});
 				try {
 					final News[] news = newsSearchMethod.execute();
 					this.na.setSecondaryNews(news);

@@ -20,22 +20,33 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.welvonia.api.DataProcessor;
+
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import robolectrichost.Host;
 
 public class BlogsTest extends AppTestCase {
 
 	private static final String POST = "Why The Lantern Keeper works";
+	private static final List<String> BLOGS = List.of("Reel Talk", "Sound Check", "Game Night");
 
 	@Test
 	public void blogsTabListsTheActiveBlogsAndABlogItsLatestPosts() throws Exception {
 		MainActivity main = launch();
 		main.getTabWidget().getChildAt(3).performClick();
 		ListView blogs = list(screen(main));
-		assertEquals(List.of("Reel Talk", "Sound Check", "Game Night"), titles(blogs));
+		assertEquals(BLOGS, titles(blogs));
 		assertEquals("Local music, from porch jazz to packed ballrooms.", text(row(blogs, 1), R.id.blog_row_txt_details));
 		tapRow(blogs, 1);
 		Activity posts = screen(main);
@@ -46,13 +57,43 @@ public class BlogsTest extends AppTestCase {
 	}
 
 	@Test
+	public void theBlogListLoadsAgainWhenTheScreenIsRecreatedAndAfterAFailedLoad() throws Exception {
+		Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+				Host.nextStarted(splash, 10000)).setup();
+		controller.get().getTabWidget().getChildAt(3).performClick();
+		assertEquals(BLOGS, titles(list(screen(controller.get()))));
+		controller.recreate(); // e.g. a rotation: the screens come back with their saved state
+		assertEquals(BLOGS, titles(list(screen(controller.get()))));
+
+		// A process in which the preload never ran: the blog screen loads the blogs itself.
+		ReflectionHelpers.setStaticField(DataProcessor.class, "instance", null);
+		String address = System.getProperty("welvonia.server");
+		try (ServerSocket socket = new ServerSocket(0)) {
+			System.setProperty("welvonia.server", "http://127.0.0.1:" + socket.getLocalPort() + "/");
+		}
+		try {
+			controller.recreate();
+			Activity failed = screen(controller.get());
+			idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+			assertNull(((ListView) failed.findViewById(R.id.blog_list)).getAdapter());
+		} finally {
+			System.setProperty("welvonia.server", address);
+		}
+		MainActivity again = Robolectric.buildActivity(MainActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+		again.getTabWidget().getChildAt(3).performClick();
+		assertEquals(BLOGS, titles(list(screen(again))));
+	}
+
+	@Test
 	public void postDetailsShowThePostAndItsCommentsTakeCommentsAndRepliesAndShare() throws Exception {
 		MainActivity main = launch();
 		Activity details = openPost(main);
 		assertEquals("A fantasy that trusts its audience", text(details, R.id.post_detail_txt_second_headline));
 		assertTrue(text(details, R.id.post_detail_txt_publishe_date).endsWith(" 10:00 AM"));
 		assertNotNull(((ImageView) details.findViewById(R.id.post_detail_img_eventphoto)).getDrawable());
-		assertTrue(shadowOf((WebView) details.findViewById(R.id.post_details_webview_body)).getLastLoadData().data
+		assertTrue(shadowOf((WebView) details.findViewById(R.id.post_details_webview_body)).getLastLoadDataWithBaseURL().data
 				.contains("It never explains its light"));
 		readAndHideComments(details, "THEO / Good read.");
 

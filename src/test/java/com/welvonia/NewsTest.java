@@ -81,9 +81,11 @@ public class NewsTest extends AppTestCase {
 		assertEquals("Sorry, there is no news to show.", texts(screen(main).findViewById(R.id.no_news_table)));
 		search(main, lv, " festival ");
 		assertEquals(View.GONE, screen(main).findViewById(R.id.no_news_table).getVisibility());
-		assertEquals(Set.of("Harbor Jazz Festival announces its lineup", "Annapolis Boat Show expects record crowds",
-				"Festival favorite Quiet Hours finds a distributor", "Takoma Park street festival dates announced"),
-				new HashSet<>(titles(lv)));
+		Set<String> festival = Set.of("Harbor Jazz Festival announces its lineup", "Annapolis Boat Show expects record crowds",
+				"Festival favorite Quiet Hours finds a distributor", "Takoma Park street festival dates announced");
+		assertEquals(festival, new HashSet<>(titles(lv)));
+		more(lv); // the search's next page, which is empty
+		assertEquals(festival, new HashSet<>(titles(lv)));
 		reselectNews(main, lv);
 		assertEquals(LANTERN, titles(lv).get(0));
 		assertEquals(10, stories(lv));
@@ -125,7 +127,7 @@ public class NewsTest extends AppTestCase {
 		assertEquals("Maya Chen", text(details, R.id.news_detail_txt_publishe_author));
 		assertTrue(text(details, R.id.news_detail_txt_publishe_date).endsWith(" 9:10 AM"));
 		assertNotNull(((ImageView) details.findViewById(R.id.news_detail_img_eventphoto)).getDrawable());
-		assertTrue(shadowOf((WebView) details.findViewById(R.id.news_details_webview_body)).getLastLoadData().data
+		assertTrue(shadowOf((WebView) details.findViewById(R.id.news_details_webview_body)).getLastLoadDataWithBaseURL().data
 				.contains("Audiences gave the film an A grade"));
 		readAndHideComments(details, "JLEE / Saw it Friday. The bridge scene alone is worth the ticket. / Reply / MPARK");
 
@@ -142,6 +144,20 @@ public class NewsTest extends AppTestCase {
 		assertTrue(tweet.getStringExtra("url").startsWith("http://twitter.com/intent/tweet?&text=The+Lantern+Keeper"));
 		details.findViewById(R.id.news_detail_btn_facebook).performClick();
 		idle();
+		assertNull(started());
+	}
+
+	@Test
+	public void aRowOpensItsOwnStoryWhenAStoryBeforeItHasNoRowAndAStoryWithoutAPhotoCanBeShared() throws Exception {
+		MainActivity main = launch();
+		ListView lv = newsList(main);
+		search(main, lv, "kiln"); // an Arts story, a category without a row of its own, then one without a photo
+		assertEquals(List.of("Library starts a clay class for teens"), titles(lv));
+		tapRow(lv, 0);
+		Activity details = screen(main);
+		assertEquals("Library starts a clay class for teens", text(details, R.id.news_detail_txt_headline));
+		started();
+		details.findViewById(R.id.news_detail_btn_facebook).performClick();
 		assertNull(started());
 	}
 
