@@ -37,6 +37,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URISyntaxException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.EnumSet;
 import java.util.HashMap;
@@ -73,6 +74,14 @@ public class VideoActivity extends Activity {
 	final Runnable updateResults = new Runnable() {
 		public void run() {
 			updateResultsInUi();
+		}
+	};
+	// After a fetch that failed: the shown list stays as it was, the progress bar stops and the
+	// user is told.
+	final Runnable loadFailed = new Runnable() {
+		public void run() {
+			((VideoGroupActivity) getParent()).stopProgressBar();
+			Toast.makeText(VideoActivity.this, "Failed. Please try again.", Toast.LENGTH_LONG).show();
 		}
 	};
 	 
@@ -208,9 +217,10 @@ public class VideoActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Intent i = new Intent(getBaseContext(), VideoPlayerActivity.class);
-				// Position indexes videos directly. The extra "more" row sits at index
+				// The tapped row's video, from the list the adapter shows: videos is null while a
+				// new list loads and after such a load failed. The extra "more" row sits at index
 				// items.size(), after the last video.
-				i.putExtra("videoId", videos.getItems().get(position).getId());
+				i.putExtra("videoId", ((Video) parent.getItemAtPosition(position)).getId());
 				startActivity(i);
 			}
 		});
@@ -221,11 +231,13 @@ public class VideoActivity extends Activity {
 		m_videoAdapter.notifyDataSetChanged();
 	}
 	
-	private void getVideos(){
+	private synchronized void getVideos(){
 		try {
 			AppStatus.videosSearched = false;
 			if (videos != null) {
-				List<Video> lv = videos.getItems();
+				// The page is appended to a copy: the shown adapter holds the old list until
+				// updateResults hands it the new one on the UI thread.
+				List<Video> lv = new ArrayList<Video>(videos.getItems());
 				// Scroll target for the first appended row. For example, 10 loaded plus a page of
 				// 10 gives 10. An empty page gives 10, which is clamped to 9.
 				selectionToSet = lv.size();
@@ -247,7 +259,8 @@ public class VideoActivity extends Activity {
 					images = DataProcessor.getInstance().getVideoImages();
 				}else{
 					// Marks the shared load as in progress so a concurrent caller waits instead of
-					// fetching. The flag is cleared once the data is stored.
+					// fetching. The flag is cleared once the data is stored, or in finally when the
+					// fetch failed.
 					DataProcessor.getInstance().setVideoDataLoadStarted(true);
 					videos = readAPI.findAllVideos(10, curPage,
 							false, SortByTypeEnum.PUBLISH_DATE,
@@ -259,21 +272,25 @@ public class VideoActivity extends Activity {
 				}
 			}
 			handler.post(updateResults);
-		} catch (UnsupportedEncodingException e) {e.printStackTrace();
-		} catch (MalformedURLException e) {	e.printStackTrace();
-		} catch (IOException e) {e.printStackTrace();
-		} catch (JSONException e) {e.printStackTrace();
-		} catch (BCException e) {e.printStackTrace();
-		} catch (URISyntaxException e) {e.printStackTrace();
-		} catch (InterruptedException e) {e.printStackTrace();
-		}		
+		} catch (UnsupportedEncodingException e) {e.printStackTrace(); handler.post(loadFailed);
+		} catch (MalformedURLException e) {	e.printStackTrace(); handler.post(loadFailed);
+		} catch (IOException e) {e.printStackTrace(); handler.post(loadFailed);
+		} catch (JSONException e) {e.printStackTrace(); handler.post(loadFailed);
+		} catch (BCException e) {e.printStackTrace(); handler.post(loadFailed);
+		} catch (URISyntaxException e) {e.printStackTrace(); handler.post(loadFailed);
+		} catch (InterruptedException e) {e.printStackTrace(); handler.post(loadFailed);
+		} finally {
+			// Only a first page that failed leaves videos null: it no longer counts as started,
+			// so a later load fetches it again instead of waiting for it.
+			if (videos == null) DataProcessor.getInstance().setVideoDataLoadStarted(false);
+		}
 	}
 	
-	private void getFilteredVideos(Set<String> tags){
+	private synchronized void getFilteredVideos(Set<String> tags){
 		try {
 			AppStatus.videosSearched = false;
 			if (videos != null) {
-				List<Video> lv = videos.getItems();
+				List<Video> lv = new ArrayList<Video>(videos.getItems());
 				selectionToSet = lv.size();
 				// The tags set is the second argument. The first, empty set adds no other tag
 				// condition.
@@ -284,13 +301,13 @@ public class VideoActivity extends Activity {
 				videos = readAPI.findVideosByTags(new HashSet<String>(), tags, 10,curPage, SortByTypeEnum.PUBLISH_DATE, SortOrderTypeEnum.DESC, videoFields, new HashSet<>());
 			}
 			handler.post(updateResults);
-		} catch (UnsupportedEncodingException e) {e.printStackTrace();
-		} catch (MalformedURLException e) {	e.printStackTrace();
-		} catch (IOException e) {e.printStackTrace();
-		} catch (JSONException e) {e.printStackTrace();
-		} catch (BCException e) {e.printStackTrace();
-		} catch (URISyntaxException e) {e.printStackTrace();
-		} catch (InterruptedException e) {e.printStackTrace();
+		} catch (UnsupportedEncodingException e) {e.printStackTrace(); handler.post(loadFailed);
+		} catch (MalformedURLException e) {	e.printStackTrace(); handler.post(loadFailed);
+		} catch (IOException e) {e.printStackTrace(); handler.post(loadFailed);
+		} catch (JSONException e) {e.printStackTrace(); handler.post(loadFailed);
+		} catch (BCException e) {e.printStackTrace(); handler.post(loadFailed);
+		} catch (URISyntaxException e) {e.printStackTrace(); handler.post(loadFailed);
+		} catch (InterruptedException e) {e.printStackTrace(); handler.post(loadFailed);
 		}
 	}
 	
@@ -298,9 +315,9 @@ public class VideoActivity extends Activity {
 		try {
 			AppStatus.videosSearched = true;
 			if (videos != null) {
-				List<Video> lv = videos.getItems();
+				List<Video> lv = new ArrayList<Video>(videos.getItems());
 				// A text search replaces the current list rather than appending, and takes up to
-				// 100 results from page 0.
+				// 100 results from page 0. The copy keeps the shown list when the search fails.
 				lv.clear();
 				selectionToSet = lv.size();
 				lv.addAll(readAPI.findVideosByText(searchCriteria,
@@ -315,18 +332,25 @@ public class VideoActivity extends Activity {
 			handler.post(updateResults);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
+			handler.post(loadFailed);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			handler.post(loadFailed);
 		} catch (IOException e) {
 			e.printStackTrace();
+			handler.post(loadFailed);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			handler.post(loadFailed);
 		} catch (BCException e) {
 			e.printStackTrace();
+			handler.post(loadFailed);
 		} catch (URISyntaxException e) {
 			e.printStackTrace();
+			handler.post(loadFailed);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			handler.post(loadFailed);
 		}
 	}
 	final int MENU_CATEGORIES = Menu.FIRST;

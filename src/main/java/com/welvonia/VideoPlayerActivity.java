@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import com.brightcove.mobile.android.BCPlayerView;
 import com.brightcove.mobile.mediaapi.ReadAPI;
@@ -44,8 +45,9 @@ public class VideoPlayerActivity extends Activity {
 		if (LogManager.isLoggable)
 			Log.d(TAG, "Player isPlaying? " + player.isPlaying());
 
-		// Every configuration change looks the video up again and restarts it from a fresh load.
-		playVideo();
+		// The manifest keeps this screen and its player through a rotation, so a playing video
+		// plays on; the video is looked up and loaded again only when none is playing.
+		if (!player.isPlaying()) playVideo();
     }
 
 	private void playVideo()
@@ -80,9 +82,9 @@ public class VideoPlayerActivity extends Activity {
 			}
 			
 		} catch (Exception e) {
-			// Any failure in the lookup or playback is only logged, and nothing is shown to the
-			// user.
+			// Any failure in the lookup or playback is logged and the user is told.
 			Log.e (TAG, "error in temp code", e);
+			Toast.makeText(this, "Failed. Please try again.", Toast.LENGTH_LONG).show();
 		}
 	}
 }
