@@ -212,16 +212,23 @@ public class EventDetails extends Activity {
 	private void postOnWall(Event event) {
 		mFacebook = new Facebook("YOUR_FACEBOOK_APP_ID");
 
-		mFacebook.authorize(getParent(),
-				new String[]{"publish_stream","read_stream","offline_access"},new FacebookDialog());
-		Bundle parameters = new Bundle();
+		final Bundle parameters = new Bundle();
 		parameters.putString("name", event.getName());
 		parameters.putString("link", event.getUrl());
 		parameters.putString("picture", photoUrl);
 
-		mFacebook.dialog(getParent(), "stream.publish",parameters,new FacebookDialog());
-
-		SessionStore.restore(mFacebook, getParent());
+		// A saved session opens the dialog at once; otherwise it opens once sign-in completes.
+		if (SessionStore.restore(mFacebook, getParent())) {
+			mFacebook.dialog(getParent(), "stream.publish",parameters,new FacebookDialog());
+		} else {
+			mFacebook.authorize(getParent(),
+					new String[]{"publish_stream","read_stream","offline_access"},new FacebookDialog() {
+				@Override
+				public void onComplete(Bundle values) {
+					mFacebook.dialog(getParent(), "stream.publish",parameters,new FacebookDialog());
+				}
+			});
+		}
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.LocalActivityManager;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -72,11 +73,12 @@ public class TabGroupActivity extends ActivityGroup {
 	}
 		
 	/**
-	 * Only valid after showProgressBar, since the dialog field starts null.
+	 * Does nothing before showProgressBar, since the dialog field starts null.
 	 */
 	public void stopProgressBar()
 	{
-		m_ProgressDialog.dismiss();
+		if (m_ProgressDialog != null)
+			m_ProgressDialog.dismiss();
 	}
 	
 	/* (non-Javadoc)
@@ -180,7 +182,10 @@ public class TabGroupActivity extends ActivityGroup {
 					{
 						Log.d(TAG, "AdView attempting to direct to " + url);
 						Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-						startActivity(i);
+						try {
+							startActivity(i);
+						} catch (ActivityNotFoundException e) {
+						}
 						return true;
 					}
 				});

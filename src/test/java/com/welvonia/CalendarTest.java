@@ -320,7 +320,7 @@ public class CalendarTest extends AppTestCase {
 	}
 
 	/** Taps the strip's cell of the day, as the Gallery hands an item click to the app. */
-	private static void tapDay(CalendarActivity ca, Date day) {
+	static void tapDay(CalendarActivity ca, Date day) {
 		idle();
 		Gallery gallery = ca.gallery;
 		for (int i = 0; i < gallery.getChildCount(); i++) {
@@ -353,7 +353,7 @@ public class CalendarTest extends AppTestCase {
 		return shadowOf(((android.widget.ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
-	private static Date daysFrom(Date day, int days) {
+	static Date daysFrom(Date day, int days) {
 		Calendar c = Calendar.getInstance();
 		c.setTime(day);
 		c.add(Calendar.DAY_OF_MONTH, days);

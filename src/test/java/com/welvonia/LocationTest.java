@@ -1,9 +1,11 @@
 package com.welvonia;
 
 import static com.welvonia.CalendarTest.calendar;
+import static com.welvonia.CalendarTest.daysFrom;
 import static com.welvonia.CalendarTest.menu;
 import static com.welvonia.CalendarTest.rows;
 import static com.welvonia.CalendarTest.savePlace;
+import static com.welvonia.CalendarTest.tapDay;
 import static com.welvonia.CalendarTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,8 +23,12 @@ import android.content.SharedPreferences;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.widget.EditText;
 
+import com.welvonia.util.DateUtils;
+
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -54,6 +60,19 @@ public class LocationTest extends AppTestCase {
 		// Baltimore's events (none today, so the next days'), not those of Silver Spring that were cached
 		assertTrue(rows.toString(), rows.get(0).contains("Harbor Jazz Festival"));
 		assertFalse(rows.toString(), rows.toString().contains("Jazz on the Porch"));
+	}
+
+	@Test
+	public void aDayStillLoadingWhenTheCityChangesAgainIsDropped() throws Exception {
+		savePlace("Silver Spring", "20901");
+		MainActivity main = launch();
+		calendar(main);
+		enterPlace(openLocation(main), "21201");
+		CalendarActivity ca = (CalendarActivity) screen(assertRestartedIn(main, "Baltimore", "21201"));
+		tapDay(ca, daysFrom(DateUtils.flattenTime(new Date()), 2));
+		ca.currentTask.cancel(true); // as a new city does while the day loads
+		idleUntil(() -> ca.currentTask.getStatus() == AsyncTask.Status.FINISHED);
+		assertTrue(ca.currentTask.isCancelled());
 	}
 
 	@Test

@@ -75,13 +75,15 @@ public class MainScreenTest extends AppTestCase {
 	}
 
 	@Test
-	public void welcomeAdLinkThatNoAppOpensClosesTheAd() throws Exception {
+	public void adLinksThatNoAppOpensCloseTheWelcomeAdAndKeepTheBanner() throws Exception {
 		MainActivity main = launch();
 		shadowOf(main.getApplication()).checkActivities(true);
 		WebView welcome = main.findViewById(R.id.interstitial_ad_banner);
 		assertTrue(shadowOf(welcome).getWebViewClient().shouldOverrideUrlLoading(welcome, "market://details?id=com.papermoons"));
 		assertEquals(View.GONE, main.findViewById(R.id.interstitial_ad_layout).getVisibility());
 		assertEquals("about:blank", shadowOf(welcome).getLastLoadedUrl());
+		WebView banner = main.findViewById(R.id.ad_banner);
+		assertTrue(shadowOf(banner).getWebViewClient().shouldOverrideUrlLoading(banner, "market://details?id=com.papermoons"));
 	}
 
 	@Test

@@ -221,8 +221,8 @@ public class DataProcessor {
     }
 
     /**
-     * VideoActivity appends pages to the list it gets and clears it for a search, so each call
-     * hands out a new collection holding the stored videos.
+     * VideoActivity gives the collection it gets a longer list for each page and a new one for a
+     * search, so each call hands out a new collection holding the stored videos.
      */
     public ItemCollection<Video> getVideoData() {
         ItemCollection<Video> copy = new ItemCollection<Video>();

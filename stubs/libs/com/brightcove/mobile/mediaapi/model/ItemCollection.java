@@ -8,8 +8,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One page of catalogue items. The list is mutable: VideoActivity appends pages to it and
- * clears it before a search.
+ * One page of catalogue items. The list can be replaced: VideoActivity sets a longer one for
+ * each page and a new one for a search.
  */
 public class ItemCollection<T> {
 	private List<T> items = new ArrayList<T>();
