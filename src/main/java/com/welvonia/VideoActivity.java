@@ -232,6 +232,7 @@ public class VideoActivity extends Activity {
 	}
 	
 	private synchronized void getVideos(){
+		boolean loaded = false;
 		try {
 			AppStatus.videosSearched = false;
 			if (videos != null) {
@@ -272,21 +273,24 @@ public class VideoActivity extends Activity {
 				}
 			}
 			handler.post(updateResults);
-		} catch (UnsupportedEncodingException e) {e.printStackTrace(); handler.post(loadFailed);
-		} catch (MalformedURLException e) {	e.printStackTrace(); handler.post(loadFailed);
-		} catch (IOException e) {e.printStackTrace(); handler.post(loadFailed);
-		} catch (JSONException e) {e.printStackTrace(); handler.post(loadFailed);
-		} catch (BCException e) {e.printStackTrace(); handler.post(loadFailed);
-		} catch (URISyntaxException e) {e.printStackTrace(); handler.post(loadFailed);
-		} catch (InterruptedException e) {e.printStackTrace(); handler.post(loadFailed);
+			loaded = true;
+		} catch (UnsupportedEncodingException e) {e.printStackTrace();
+		} catch (MalformedURLException e) {	e.printStackTrace();
+		} catch (IOException e) {e.printStackTrace();
+		} catch (JSONException e) {e.printStackTrace();
+		} catch (BCException e) {e.printStackTrace();
+		} catch (URISyntaxException e) {e.printStackTrace();
+		} catch (InterruptedException e) {e.printStackTrace();
 		} finally {
 			// Only a first page that failed leaves videos null: it no longer counts as started,
 			// so a later load fetches it again instead of waiting for it.
 			if (videos == null) DataProcessor.getInstance().setVideoDataLoadStarted(false);
 		}
+		if (!loaded) handler.post(loadFailed);
 	}
 	
 	private synchronized void getFilteredVideos(Set<String> tags){
+		boolean loaded = false;
 		try {
 			AppStatus.videosSearched = false;
 			if (videos != null) {
@@ -301,17 +305,20 @@ public class VideoActivity extends Activity {
 				videos = readAPI.findVideosByTags(new HashSet<String>(), tags, 10,curPage, SortByTypeEnum.PUBLISH_DATE, SortOrderTypeEnum.DESC, videoFields, new HashSet<>());
 			}
 			handler.post(updateResults);
-		} catch (UnsupportedEncodingException e) {e.printStackTrace(); handler.post(loadFailed);
-		} catch (MalformedURLException e) {	e.printStackTrace(); handler.post(loadFailed);
-		} catch (IOException e) {e.printStackTrace(); handler.post(loadFailed);
-		} catch (JSONException e) {e.printStackTrace(); handler.post(loadFailed);
-		} catch (BCException e) {e.printStackTrace(); handler.post(loadFailed);
-		} catch (URISyntaxException e) {e.printStackTrace(); handler.post(loadFailed);
-		} catch (InterruptedException e) {e.printStackTrace(); handler.post(loadFailed);
+			loaded = true;
+		} catch (UnsupportedEncodingException e) {e.printStackTrace();
+		} catch (MalformedURLException e) {	e.printStackTrace();
+		} catch (IOException e) {e.printStackTrace();
+		} catch (JSONException e) {e.printStackTrace();
+		} catch (BCException e) {e.printStackTrace();
+		} catch (URISyntaxException e) {e.printStackTrace();
+		} catch (InterruptedException e) {e.printStackTrace();
 		}
+		if (!loaded) handler.post(loadFailed);
 	}
 	
 	private void getVideosByText(String searchCriteria) {
+		boolean loaded = false;
 		try {
 			AppStatus.videosSearched = true;
 			if (videos != null) {
@@ -330,28 +337,23 @@ public class VideoActivity extends Activity {
 						videoFields, new HashSet<>());
 			}
 			handler.post(updateResults);
+			loaded = true;
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
-			handler.post(loadFailed);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
-			handler.post(loadFailed);
 		} catch (IOException e) {
 			e.printStackTrace();
-			handler.post(loadFailed);
 		} catch (JSONException e) {
 			e.printStackTrace();
-			handler.post(loadFailed);
 		} catch (BCException e) {
 			e.printStackTrace();
-			handler.post(loadFailed);
 		} catch (URISyntaxException e) {
 			e.printStackTrace();
-			handler.post(loadFailed);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
-			handler.post(loadFailed);
 		}
+		if (!loaded) handler.post(loadFailed);
 	}
 	final int MENU_CATEGORIES = Menu.FIRST;
 	final int MENU_SEARCH = Menu.FIRST+1;
