@@ -704,7 +704,7 @@ public final class ContentServer implements HttpHandler {
 
 	// ---- videos, photos, media, pages, ads ----
 
-	/** The video catalogue as the ReadAPI stand-in reads it (see CONTRACT.md), newest first. */
+	/** The video catalogue as the ReadAPI stand-in reads it, newest first. */
 	private Reply videos(Map<String, String> p) {
 		int size = number(p, "page_size", 10), page = number(p, "page_number", 0);
 		Set<String> tags = set(p.get("tags"));

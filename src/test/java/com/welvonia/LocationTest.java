@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import robolectrichost.HostGeocoderShadow;
 
-/** The calendar's location (J8): a zip code, a place name, a location fix, and the messages when none is found. */
+/** The calendar's location: a zip code, a place name, a location fix, and the messages when none is found. */
 public class LocationTest extends AppTestCase {
 
 	@Test
@@ -190,6 +190,6 @@ public class LocationTest extends AppTestCase {
 	}
 
 	private static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("Welvonia_prefs", 0);
+		return RuntimeEnvironment.getApplication().getSharedPreferences("Welvonia_prefs", Context.MODE_PRIVATE);
 	}
 }

@@ -54,7 +54,7 @@ import java.util.StringJoiner;
 import org.junit.Test;
 import org.xml.sax.SAXException;
 
-/** J20: each call without a screen returns the parse of the content server's real answer. */
+/** Each call without a screen returns the parse of the content server's real answer. */
 public class ApiCallsTest extends AppTestCase {
 
 	private static final String TOP = "the-lantern-keeper-lights-up-the-weekend-box-office";

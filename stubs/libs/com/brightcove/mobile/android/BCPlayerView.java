@@ -2,7 +2,7 @@
  * Stand-in (not the real library): the video player view of the Brightcove Android player
  * library (com.brightcove.mobile.android.BCPlayerView). It decodes and shows no video: it keeps
  * a play position that runs with the real clock, so the app's player screens can run. Written
- * from the callers in this project (Player, the video player screen, CheckVideoStatus).
+ * from the callers in this project (VideoPlayerActivity and its layout, CheckVideoStatus).
  */
 package com.brightcove.mobile.android;
 

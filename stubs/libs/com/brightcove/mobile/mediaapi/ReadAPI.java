@@ -1,8 +1,8 @@
 /*
  * Stand-in (not the real library): the catalogue reader of the Brightcove Media API read
  * library (com.brightcove.mobile.mediaapi.ReadAPI). It reads the videos from the project's
- * content-server stand-in: GET {welvonia.server}videos.json, answered as JSON (see the
- * project's working contract). Written from the callers in this project (VideoActivity, Player).
+ * content-server stand-in: GET {welvonia.server}videos.json, answered as JSON. Written
+ * from the callers in this project (VideoActivity, VideoPlayerActivity, DataProcessor).
  */
 package com.brightcove.mobile.mediaapi;
 
