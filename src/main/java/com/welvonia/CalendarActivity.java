@@ -43,7 +43,6 @@ import com.welvonia.util.DateUtils;
 import com.welvonia.util.Utils;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -102,10 +101,10 @@ public class CalendarActivity extends Activity implements LocationListener {
 
 	private int datewidth;
 	/**
-	 * The gallery position preselected, 3 by default. setSelectedDate saves it in "Welvonia_prefs"
-	 * under SELECTED_DATE.
+	 * The gallery position preselected, CalendarAdapter.DAYS_BACK (today's slot) by default.
+	 * setSelectedDate saves it in "Welvonia_prefs" under SELECTED_DATE.
 	 */
-	int selectedDateIndex = 3;
+	int selectedDateIndex = CalendarAdapter.DAYS_BACK;
 
 	private LocalyticsSession localyticsSession;
 
@@ -136,7 +135,7 @@ public class CalendarActivity extends Activity implements LocationListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.calendar);
 
-		SharedPreferences prefs = getSharedPreferences(CALENDAR_PREFS, 0);
+		SharedPreferences prefs = getSharedPreferences(CALENDAR_PREFS, Context.MODE_PRIVATE);
 		String originalPrefString = prefs.getString(CALENDAR_PREFS, "0000000");
 		// "0000000" is the getString fallback, so a match means nothing is stored yet. The default
 		// written selects every category except "All".
@@ -182,8 +181,7 @@ public class CalendarActivity extends Activity implements LocationListener {
 				calendarTable.addView(tv);
 			}
 			if (filtered) {
-				// A duration of 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(this, "Listed events are being filtered.", 0)
+				Toast.makeText(this, "Listed events are being filtered.", Toast.LENGTH_SHORT)
 						.show();
 			}
 		}
@@ -241,9 +239,10 @@ public class CalendarActivity extends Activity implements LocationListener {
 		gallery.setSpacing(0);
 		gallery.setFocusable(true);
 		gallery.setFocusableInTouchMode(true);
-		// The saved index is only restored within the app; a fresh start always selects index 3.
+		// The saved index is only restored within the app; a fresh start always selects DAYS_BACK
+		// (today's slot).
 		if( AppStatus.inApp ){
-			selectedDateIndex = settings.getInt(SELECTED_DATE, 3);			
+			selectedDateIndex = settings.getInt(SELECTED_DATE, CalendarAdapter.DAYS_BACK);			
 		}
 
 		CalendarAdapter adapter = new CalendarAdapter(this, selectedDateIndex,
@@ -283,7 +282,7 @@ public class CalendarActivity extends Activity implements LocationListener {
 							}
 							if (filtered) {
 								Toast.makeText(CalendarActivity.this,
-										"Listed events are being filtered.", 0)
+										"Listed events are being filtered.", Toast.LENGTH_SHORT)
 										.show();
 							}
 						} else {
@@ -304,7 +303,7 @@ public class CalendarActivity extends Activity implements LocationListener {
 		if( AppStatus.inApp )
 			gallery.setSelection(selectedDateIndex);
 		else
-			gallery.setSelection(3);            
+			gallery.setSelection(CalendarAdapter.DAYS_BACK);            
 		
 		localyticsSession = new LocalyticsSession(getApplicationContext(),
 				getString(R.string.analytics_key));
@@ -375,7 +374,7 @@ if(AppStatus.searchFromDetails) {
 	 */
 	public void loadDefaultData() {
 		SharedPreferences.Editor editor = getSharedPreferences(CALENDAR_PREFS,
-				0).edit();
+				Context.MODE_PRIVATE).edit();
 		editor.putString(CALENDAR_PREFS, "");
 		editor.commit();
 		filtered = false;
@@ -412,7 +411,7 @@ if(AppStatus.searchFromDetails) {
 	 */
 	private int checkFilter() {
 
-		String prefs=getSharedPreferences(CALENDAR_PREFS, 0).getString(CALENDAR_PREFS, "");
+		String prefs=getSharedPreferences(CALENDAR_PREFS, Context.MODE_PRIVATE).getString(CALENDAR_PREFS, "");
 		String categories="";
 		if (prefs.length() == items.length) {
 			HashSet<String> set = new HashSet<String>();
@@ -460,7 +459,7 @@ if(AppStatus.searchFromDetails) {
 		alertbox.setMessage(resourceMessage);
 		alertbox.setNeutralButton("OK", new DialogInterface.OnClickListener() {
 
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 			}
 		});
 
@@ -477,8 +476,7 @@ if(AppStatus.searchFromDetails) {
 			allWidgetsFull = false;
 		
 		}
-		ArrayList<CalendarWidget> ret = buildWidgets(filtredEvents);
-		return ret;
+		return buildWidgets(filtredEvents);
 	}
 
 	void setWidgetsToTable(final ArrayList<CalendarWidget> content) {
@@ -489,7 +487,7 @@ if(AppStatus.searchFromDetails) {
 				
 		    	// getParent() must be a TabGroupActivity; the details screen opens as its child.
 		    	Intent eventDetailIntent = new Intent(getParent(), EventDetails.class);
-		    	eventDetailIntent.putExtra("event", (Serializable)content.get(position).getEvent());
+		    	eventDetailIntent.putExtra("event", content.get(position).getEvent());
 
 		    	((TabGroupActivity)getParent()).startChildActivity("EventDetails", eventDetailIntent);
 			
@@ -507,7 +505,6 @@ if(AppStatus.searchFromDetails) {
 		boolean bFirst = true;
 
 		if (events != null) {
-			int i = 0;
 			for (Event event : events) {
 				CalendarWidget calendarWidget = null;
 
@@ -617,8 +614,6 @@ if(AppStatus.searchFromDetails) {
 					content.add(calendarWidget);
 				}
 				
-				i++;
-				
 			}
 		}
 
@@ -634,7 +629,7 @@ if(AppStatus.searchFromDetails) {
 		if (events == null) {
 			ret = null;
 		} else {
-			String prefs = getSharedPreferences(CALENDAR_PREFS, 0).getString(
+			String prefs = getSharedPreferences(CALENDAR_PREFS, Context.MODE_PRIVATE).getString(
 					CALENDAR_PREFS, "");
 			// A string of any other length, such as the empty one written by loadDefaultData,
 			// shows every event unfiltered.
@@ -735,11 +730,11 @@ if(AppStatus.searchFromDetails) {
 	}
 
 	@Override
-	public void onProviderDisabled(String arg0) {
+	public void onProviderDisabled(String provider) {
 	}
 
 	@Override
-	public void onProviderEnabled(String arg0) {
+	public void onProviderEnabled(String provider) {
 	}
 /** listener for the change of status for the location provider */
 	@Override
@@ -753,16 +748,16 @@ if(AppStatus.searchFromDetails) {
 	 @Override
 	 public boolean onCreateOptionsMenu(Menu menu) {
 	 
-	     MenuItem menuItem = menu.add(0, MENU_PREFS, 0, 
+	     MenuItem menuItem = menu.add(Menu.NONE, MENU_PREFS, Menu.NONE, 
 	                     getResources().getText(R.string.calendar_menu_event_preferences));
 	     menuItem.setIcon(getResources().getIdentifier("@android:drawable/ic_menu_add", null, null));
 	     
-	     menuItem = menu.add(0, MENU_LOCATION, 0,     
+	     menuItem = menu.add(Menu.NONE, MENU_LOCATION, Menu.NONE,     
                  getResources().getText(R.string.calendar_menu_location));
 	     
 	     menuItem.setIcon(getResources().getIdentifier("@android:drawable/ic_menu_info_details", null, null));
 	     
-	     menuItem = menu.add(0, MENU_SEARCH, 0,     
+	     menuItem = menu.add(Menu.NONE, MENU_SEARCH, Menu.NONE,     
                  getResources().getText(R.string.calendar_menu_search));
 	     
 	     menuItem.setIcon(getResources().getIdentifier("@android:drawable/ic_menu_search", null, null));	     
@@ -938,7 +933,7 @@ if(AppStatus.searchFromDetails) {
 							public void onClick(DialogInterface dialog,
 									int which) {
 								String prefs = getSharedPreferences(CALENDAR_PREFS,
-										0).getString(CALENDAR_PREFS, "");
+										Context.MODE_PRIVATE).getString(CALENDAR_PREFS, "");
 								if (LogManager.isLoggable)
 									Log.d("pref", prefs);
 
@@ -970,7 +965,7 @@ if(AppStatus.searchFromDetails) {
 									}
 								}else{ 
 									//if user deselects the last category, set default to "all" and filter  is false
-									SharedPreferences.Editor editor = getSharedPreferences(CALENDAR_PREFS, 0).edit();
+									SharedPreferences.Editor editor = getSharedPreferences(CALENDAR_PREFS, Context.MODE_PRIVATE).edit();
 									editor.putString(CALENDAR_PREFS, "0111111");
 									editor.commit();	
 									filtered=false;

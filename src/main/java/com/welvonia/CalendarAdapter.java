@@ -28,15 +28,15 @@ public class CalendarAdapter extends BaseAdapter implements AdapterView.OnItemCl
     static final int DAYS_FORWARD = 90;
 
     private Calendar startDate = null;
-    private ArrayList<View> prevSell = null;
+    private ArrayList<View> highlightedCells = null;
     /**
      * This slot holds today unless a month change falls within the first DAYS_BACK days.
      */
     private int selected = DAYS_BACK;
     private final CalendarActivity calendarActivity;
-    int gxday;
-    int gxmonth;
-    int gy;
+    int dayWidth;
+    int monthWidth;
+    int cellHeight;
     private final LayoutInflater mInflater;
     private final CalendarDataChooserListener cdc;
 
@@ -45,9 +45,9 @@ public class CalendarAdapter extends BaseAdapter implements AdapterView.OnItemCl
         calendarActivity = c;
         // Sizes are converted from dp to pixels: day cells are 40 wide, month labels 13 wide, and
         // both are 43 high.
-        gxday = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, c.getResources().getDisplayMetrics());
-        gxmonth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 13, c.getResources().getDisplayMetrics());
-        gy = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 43, c.getResources().getDisplayMetrics());
+        dayWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, c.getResources().getDisplayMetrics());
+        monthWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 13, c.getResources().getDisplayMetrics());
+        cellHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 43, c.getResources().getDisplayMetrics());
         mInflater = (LayoutInflater) c.getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
         startDate = Calendar.getInstance();
@@ -56,7 +56,7 @@ public class CalendarAdapter extends BaseAdapter implements AdapterView.OnItemCl
             selected = selectedDateIndex;
         // A list, because getView adds the selected cell each time it builds it, so several views
         // may be highlighted.
-        prevSell = new ArrayList<View>();
+        highlightedCells = new ArrayList<View>();
         this.cdc = cdc;
     }
 
@@ -83,7 +83,7 @@ public class CalendarAdapter extends BaseAdapter implements AdapterView.OnItemCl
         int d = startDate.get(Calendar.MONTH) - monthLeft;
         if (c.get(Calendar.DAY_OF_MONTH) == monthLeft - startDate.get(Calendar.MONTH)) {
             v = mInflater.inflate(R.layout.calendar_month, null);
-            v.setLayoutParams(new Gallery.LayoutParams(gxmonth, gy));
+            v.setLayoutParams(new Gallery.LayoutParams(monthWidth, cellHeight));
             // Each of the first three letters gets its own view; a shorter "MMM" text, such as a
             // Japanese month of two characters, leaves the views past its end empty.
             SimpleDateFormat format = new SimpleDateFormat("MMM");
@@ -103,7 +103,7 @@ public class CalendarAdapter extends BaseAdapter implements AdapterView.OnItemCl
             c.add(Calendar.DAY_OF_MONTH, d);
 
             v = mInflater.inflate(R.layout.calendar_date, null);
-            v.setLayoutParams(new Gallery.LayoutParams(gxday, gy));
+            v.setLayoutParams(new Gallery.LayoutParams(dayWidth, cellHeight));
             TextView tv = (TextView) v.findViewById(R.id.calendar_date_txt_dayofweek);
             SimpleDateFormat format = new SimpleDateFormat("EEE");
             tv.setText(format.format(c.getTime()));
@@ -116,7 +116,7 @@ public class CalendarAdapter extends BaseAdapter implements AdapterView.OnItemCl
                 tv_up.setTextColor(android.graphics.Color.WHITE);
                 TextView tv_down = (TextView) v.findViewById(R.id.calendar_date_dayofmonth);
                 tv_down.setTextColor(android.graphics.Color.WHITE);
-                prevSell.add(v);
+                highlightedCells.add(v);
             }
             // The tag carries the displayed date. Month labels get no tag.
             v.setTag(c.getTime());
@@ -125,14 +125,14 @@ public class CalendarAdapter extends BaseAdapter implements AdapterView.OnItemCl
         return v;
     }
 
-    public void onItemClick(AdapterView<?> arg0, View v, int pos, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
         // Month labels, recognised by their first-letter view, ignore clicks, and so does tapping
         // the day already selected.
         if (v.findViewById(R.id.calendar_month_l1) == null) {
             if (selected != pos) {
                 selected = pos;
-                if (prevSell != null) {
-                    for (View prevSel : prevSell) {
+                if (highlightedCells != null) {
+                    for (View prevSel : highlightedCells) {
                         prevSel.setBackgroundResource(0);
                         TextView tv = (TextView) prevSel.findViewById(R.id.calendar_date_txt_dayofweek);
                         // Restores the unselected text colour on every previously highlighted
@@ -141,14 +141,14 @@ public class CalendarAdapter extends BaseAdapter implements AdapterView.OnItemCl
                         tv = (TextView) prevSel.findViewById(R.id.calendar_date_dayofmonth);
                         tv.setTextColor(android.graphics.Color.rgb(0, 77, 139));
                     }
-                    prevSell.clear();
+                    highlightedCells.clear();
                 }
                 v.setBackgroundResource(R.color.calendar_selector_back_sel);
                 TextView tv = (TextView) v.findViewById(R.id.calendar_date_txt_dayofweek);
                 tv.setTextColor(android.graphics.Color.WHITE);
                 tv = (TextView) v.findViewById(R.id.calendar_date_dayofmonth);
                 tv.setTextColor(android.graphics.Color.WHITE);
-                prevSell.add(v);
+                highlightedCells.add(v);
                 selected = pos;
                 calendarActivity.setSelectedDate(selected);
 

@@ -130,7 +130,7 @@ public class EventDetails extends Activity {
 						+ URLEncoder.encode(tmessage) + "&via=welvonia";
 
 				Intent twitterIntent;
-				if (Build.VERSION.SDK_INT < 8){
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO){
 					twitterIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				}else{
 					// open in the in-app web view

@@ -152,7 +152,7 @@ public class LikeView extends LinearLayout
 		
 		t4.setOnClickListener(new OnClickListener()
 		{
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				final Intent intent = new Intent(context, WebActivity.class);
 				intent.putExtra("url", "http://m.welvonia.com/signup");
@@ -283,7 +283,7 @@ public class LikeView extends LinearLayout
 				// the dialog.
 				a.setButton( "OK", new DialogInterface.OnClickListener()
 				{
-					public void onClick(DialogInterface arg0,int arg1)
+					public void onClick(DialogInterface dialog,int which)
 					{
 					}
 				});

@@ -61,7 +61,7 @@ class LoadCalendarEvents extends AsyncTask<Void, Void, Void>
         	
         	for (Event event : ca.events)
         	{
-        		final Date date = DateUtils.formatDate(event.getStartTime(), "MMMMM d, yyyy");
+        		final Date date = DateUtils.parseDate(event.getStartTime(), "MMMMM d, yyyy");
         		final String eventDay = format.format(date);
         		if (LogManager.isLoggable) Log.d( "future events", eventDay + " "+selectedDate );
         		
@@ -108,7 +108,7 @@ class LoadCalendarEvents extends AsyncTask<Void, Void, Void>
 	}
 	
 	@Override
-	protected Void doInBackground(final Void... arg0)
+	protected Void doInBackground(final Void... params)
 	{	
 		if (LogManager.isLoggable) Log.d("CA", "doInBackground");
 		// ca.events holds a copy of the pending list until the loaded calendar data replaces it

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -78,8 +79,7 @@ class ReloadCalendarEvents extends AsyncTask<Void, Void, Void> {
 	protected void onPreExecute() {
 		Toast.makeText(this.ca, "Loading new data.", Toast.LENGTH_LONG).show();
 		final RelativeLayout rl = (RelativeLayout) this.ca.findViewById(R.id.calendar_rl_calendar);
-		// 0 is View.VISIBLE.
-		rl.setVisibility(0);
+		rl.setVisibility(View.VISIBLE);
 		// These views are detached here so onPostExecute can add them back. Adding a view that
 		// still has a parent throws IllegalStateException.
 		rl.removeView(this.ca.gallery);
@@ -100,7 +100,7 @@ class ReloadCalendarEvents extends AsyncTask<Void, Void, Void> {
 
 			for(final Event event: ca.events){
 				//format the date for comparison
-				final Date date = DateUtils.formatDate(event.getStartTime(), "MMMMM d, yyyy");
+				final Date date = DateUtils.parseDate(event.getStartTime(), "MMMMM d, yyyy");
 				final String eventDay = format.format(date);
 				if(LogManager.isLoggable){
 					Log.d("future events", new StringBuilder(String.valueOf(eventDay)).append(" ").append(selectedDate).toString());
@@ -117,7 +117,7 @@ class ReloadCalendarEvents extends AsyncTask<Void, Void, Void> {
 		this.ca.setWidgetsToTable(this.cw);
 		if(this.date != null) this.ca.setDate(this.date); // also for a day without events, which has no progress update
 		if(CalendarActivity.filtered){
-			Toast.makeText(this.ca, "Listed events are being filtered.", 0).show();
+			Toast.makeText(this.ca, "Listed events are being filtered.", Toast.LENGTH_SHORT).show();
 		}
 
 		final RelativeLayout rl = (RelativeLayout) this.ca.findViewById(R.id.calendar_rl_calendar);
@@ -135,11 +135,10 @@ class ReloadCalendarEvents extends AsyncTask<Void, Void, Void> {
 			tv.setGravity(Gravity.CENTER);
 			this.ca.calendarTable.addView(tv);
 		}
-		// Only the search outcome of this run is recorded, and the calendar is hidden (8 is
-		// View.GONE) for searches.
+		// Only the search outcome of this run is recorded, and the calendar is hidden for searches.
 		AppStatus.calendarSearched = this.isSearch;
 		if(this.isSearch){
-			rl.setVisibility(8);
+			rl.setVisibility(View.GONE);
 		}
 		AppStatus.searchFromDetails = false;
 		super.onPostExecute(result);
@@ -170,7 +169,7 @@ class ReloadCalendarEvents extends AsyncTask<Void, Void, Void> {
 				final String zipStr = this.ca.getSharedPreferences("Welvonia_prefs", Context.MODE_PRIVATE).getString("zip", "20901");
 				final SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd-yyyy");
 				eventBrowseMethod = new EventBrowseMethod(dateFormat.format(AppStatus.date), this.keywords, zipStr);
-				eventBrowseMethod.setParameters(new String[] {"date", "categories", "zip_code"});
+				eventBrowseMethod.setParameterNames(new String[] {"date", "categories", "zip_code"});
 				if (isSearch){
 					eventBrowseMethod = new EventBrowseMethod("", this.keywords, zipStr, "true");
 				}
@@ -179,9 +178,9 @@ class ReloadCalendarEvents extends AsyncTask<Void, Void, Void> {
 				final String zipStr = this.ca.getSharedPreferences("Welvonia_prefs", Context.MODE_PRIVATE).getString("zip", "20901");
 
 				final SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd-yyyy");
-				final StringBuilder nowYYYYMMDD = new StringBuilder(dateFormat.format(this.date));
+				final StringBuilder formattedDate = new StringBuilder(dateFormat.format(this.date));
 				if(LogManager.isLoggable){
-					Log.d("CA", new StringBuilder(String.valueOf(getClass().getName())).append(" ").append(nowYYYYMMDD).toString());
+					Log.d("CA", new StringBuilder(String.valueOf(getClass().getName())).append(" ").append(formattedDate).toString());
 				}
 				eventBrowseMethod = new EventBrowseMethod(dateFormat.format(this.date), "", zipStr);
 				if (isSearch){

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Handler;
 import android.provider.Settings;
@@ -47,9 +48,7 @@ public class RemindView extends LinearLayout {
 
 		this.setOrientation(LinearLayout.VERTICAL);
 		this.setGravity(Gravity.TOP);
-		// Opaque gray in ARGB form.
-		int color = 0xFF888888;
-		this.setBackgroundColor(color);
+		this.setBackgroundColor(Color.GRAY);
 
 		LinearLayout.LayoutParams paramsl = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.FILL_PARENT);
@@ -88,8 +87,7 @@ public class RemindView extends LinearLayout {
 		l3.setOrientation(LinearLayout.HORIZONTAL);
 
 		TextView t1 = new TextView(context);
-		// -1 is 0xFFFFFFFF, opaque white.
-		t1.setTextColor(-1);
+		t1.setTextColor(Color.WHITE);
 		t1.setTextSize(15);
 		t1.setWidth(300);
 		t1.setTypeface(Typeface.DEFAULT_BOLD);

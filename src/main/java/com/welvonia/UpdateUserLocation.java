@@ -85,7 +85,7 @@ class UpdateUserLocation extends AsyncTask<Void, Void, Void> {
 	}
 
 	@Override
-	protected Void doInBackground(Void... arg0) {
+	protected Void doInBackground(Void... params) {
 		try {
 			if (LogManager.isLoggable) {
 				Log.d(TAG, "cityMethod.execute started" );

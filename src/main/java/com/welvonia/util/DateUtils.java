@@ -25,7 +25,7 @@ public class DateUtils {
 	 * Parses the start of the text with the pattern (US month names); text after the pattern's
 	 * end is ignored.
 	 */
-	public static Date formatDate(String text, String pattern) {
+	public static Date parseDate(String text, String pattern) {
 		try {
 			return new SimpleDateFormat(pattern, Locale.US).parse(text);
 		} catch (ParseException e) {

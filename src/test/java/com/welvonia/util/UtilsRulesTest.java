@@ -30,8 +30,8 @@ public class UtilsRulesTest extends AppTestCase {
 		Date day = new GregorianCalendar(2026, 11, 15).getTime();
 		assertEquals(day, DateUtils.flattenTime(evening));
 		assertEquals(at, evening.getTime());
-		assertEquals(day, DateUtils.formatDate("December 15, 2026 7:30 PM", "MMMMM d, yyyy"));
-		assertEquals(new Date(0), DateUtils.formatDate("To be announced", "MMMMM d, yyyy"));
+		assertEquals(day, DateUtils.parseDate("December 15, 2026 7:30 PM", "MMMMM d, yyyy"));
+		assertEquals(new Date(0), DateUtils.parseDate("To be announced", "MMMMM d, yyyy"));
 	}
 
 	@Test

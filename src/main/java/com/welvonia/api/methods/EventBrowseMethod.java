@@ -50,7 +50,7 @@ public class EventBrowseMethod extends BaseServiceMethod<Event[]> {
      * Replaces only the names; the constructor's values stay. The new array must match their count
      * and order.
      */
-    public void setParameters(String[] params) {
+    public void setParameterNames(String[] params) {
         parameterNames = params;
     }
 
