@@ -34,7 +34,7 @@ public class DialogFactory {
         builder.setTitle("Pick Category");
 
         final DialogListItemAdapter dlia = new DialogListItemAdapter(context,items);
-        SharedPreferences settings = context.getSharedPreferences(prefs_name,0);
+        SharedPreferences settings = context.getSharedPreferences(prefs_name,Context.MODE_PRIVATE);
         String prefs = settings.getString(prefs_name,"");
         // items must not be empty, because index 0 is cleared below.
         boolean[] checks = new boolean[items.length];
@@ -61,7 +61,7 @@ public class DialogFactory {
                 // the listener can read the new string. positiveListener must not be null.
                 boolean[] ret = dlia.getCheckStates();
                 StringBuilder s = new StringBuilder();
-                SharedPreferences settings = context.getSharedPreferences(prefs_name,0);
+                SharedPreferences settings = context.getSharedPreferences(prefs_name,Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 for (boolean element : ret){
                     s.append((element)?"1":"0");

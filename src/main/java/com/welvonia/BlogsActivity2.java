@@ -90,7 +90,7 @@ public class BlogsActivity2 extends Activity implements ActiveBlogsMethodListene
         lv.setAdapter(adapter);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-            public void onItemClick(AdapterView<?> arg0, View v, int index, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View v, int index, long id) {
                 if (LogManager.isLoggable)
                     Log.d(TAG, "Blog clicked");
                 Intent intent = new Intent(getParent(), PostActivity.class);
@@ -176,7 +176,7 @@ public class BlogsActivity2 extends Activity implements ActiveBlogsMethodListene
         }
 
         @Override
-        protected Void doInBackground(Void... arg0) {
+        protected Void doInBackground(Void... params) {
 
             //if a load has already been started, wait for it instead of retrieving again
             if (DataProcessor.getInstance().isBlogsDataLoadStarted()) {

@@ -133,13 +133,13 @@ public  class DialogListItemAdapter extends BaseAdapter{
 	{
 		chkBoxStates=states;
 		
-		boolean fl = true;
+		boolean allOthersChecked = true;
 		for (int i = 1; i < states.length; i++) {
 			if (states[i] == false) {
-				fl = false;
+				allOthersChecked = false;
 				break;
 			}
 		}
-		chkBoxStates[0] = fl;
+		chkBoxStates[0] = allOthersChecked;
 	}
 }

@@ -88,7 +88,7 @@ class LoadNewsChannels extends AsyncTask<Void, Void, Void>
 		final NewsListAdapter adapter = new NewsListAdapter(na,android.R.layout.simple_list_item_1,na.al, new View.OnClickListener()
 		{
 	
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				// Each "More" tap raises the page count by one and reloads with the new count.
 				na.counter+=1;
@@ -103,9 +103,9 @@ class LoadNewsChannels extends AsyncTask<Void, Void, Void>
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 
-			public void onItemClick(AdapterView<?> arg0, View arg1,int arg2, long arg3)
+			public void onItemClick(AdapterView<?> parent, View view,int position, long id)
 			{
-				na.onClickPerformed(arg0, lv, arg2, arg3);
+				na.onClickPerformed(parent, lv, position, id);
 				
 			}
 		});
@@ -148,7 +148,7 @@ class LoadNewsChannels extends AsyncTask<Void, Void, Void>
 	}
 
 	@Override
-	protected Void doInBackground(Void... arg0)
+	protected Void doInBackground(Void... params)
 	{
 		
 		// If another load has already started, an unfiltered load waits for it and reuses its

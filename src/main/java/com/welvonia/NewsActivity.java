@@ -62,9 +62,9 @@ public class NewsActivity extends Activity {
 	public void onClickPerformed(final AdapterView<?> parent, final View v, final int index, final long id) {
 		// A row's index is its story's index in alNews; the shared primary list also holds the
 		// stories that got no row.
-		final Intent eventDetailIntent = new Intent(getParent(), NewsDetails.class);
-		eventDetailIntent.putExtra("newsItem", alNews.get(index));
-		((TabGroupActivity) getParent()).startChildActivity("NewsDetails", eventDetailIntent);
+		final Intent newsDetailIntent = new Intent(getParent(), NewsDetails.class);
+		newsDetailIntent.putExtra("newsItem", alNews.get(index));
+		((TabGroupActivity) getParent()).startChildActivity("NewsDetails", newsDetailIntent);
 	}
 
 	@Override
@@ -132,10 +132,10 @@ public class NewsActivity extends Activity {
 			// The copy stops at whichever comes first: counter * 10, the size of the shared list,
 			// or 75 items.
 			for (int iCount = 0; (iCount < iItemsToBeCopied) && (iCount < getNews().size()) && (iCount < 75); iCount++ ) {
-				News news = (News) getNews().get(iCount);
+				News news = getNews().get(iCount);
 				displayedNews.add(news);
 
-				displayedImageData.put(news, (byte[]) getPrimaryThumbByte().get(news));
+				displayedImageData.put(news, getPrimaryThumbByte().get(news));
 			}
 
 			// The widget list is rebuilt from scratch, so stale rows from an earlier build do not
@@ -242,7 +242,6 @@ public class NewsActivity extends Activity {
 	 */
 	private void addWidgetToList (List<News> list, HashMap<News, byte[]> listThumbByteData) {
 		if (list != null) {
-			int i = 0;
 			for (News newsItem : list) {
 
 				if ("DVD".equalsIgnoreCase(newsItem.getCategory())) {
@@ -341,13 +340,12 @@ public class NewsActivity extends Activity {
 				if (al.size() > alNews.size()) {
 					alNews.add(newsItem);
 				}
-				i++;
 			}
 		}
 	}
 
-	void addWidgetToList(final News[] _news) {
-		addWidgetToList(Arrays.<News>asList(_news));
+	void addWidgetToList(final News[] news) {
+		addWidgetToList(Arrays.<News>asList(news));
 	}
 
 	void addWidgetToList(final List<News> news) {
@@ -384,8 +382,7 @@ public class NewsActivity extends Activity {
 	 * The table is shown only when the shared primary list is empty.
 	 */
 	void setNoNewsVisibility() {
-		final int n = getNews().size();
-		if (n==0) {
+		if (getNews().size() == 0) {
 			NoNews.setVisibility(View.VISIBLE);
 		} else {
 			NoNews.setVisibility(View.GONE);
@@ -394,8 +391,8 @@ public class NewsActivity extends Activity {
 
 	@Override
 	public boolean onCreateOptionsMenu(final Menu menu) {
-		menu.add(0, MENU_CATEGORIES, 0, "Categories").setIcon(android.R.drawable.ic_menu_camera);
-		menu.add(0, MENU_SEARCH, 0, "Search").setIcon(android.R.drawable.ic_menu_search);
+		menu.add(Menu.NONE, MENU_CATEGORIES, Menu.NONE, "Categories").setIcon(android.R.drawable.ic_menu_camera);
+		menu.add(Menu.NONE, MENU_SEARCH, Menu.NONE, "Search").setIcon(android.R.drawable.ic_menu_search);
 		return true;
 	}
 
@@ -534,14 +531,12 @@ public class NewsActivity extends Activity {
 		HashMap<News, byte[]> ret = null;
 		if(news != null){
 			ret = new HashMap<News, byte[]>();
-			int i = 0;
 			for (News n : news) {
 				if (n.getPhotos().length > 0) {
 					ret.put(n, Utils.loadBitmapBytes(n.getPhotos()[0], "video_module"));
 				} else {
 					ret.put(n,null);
 				}
-				i++;
 			}
 
 			return ret;

@@ -59,7 +59,7 @@ public class NewsDetails extends Activity implements CommentCreateMethodListener
 	public TwittView twittView=null;
 	public TwitterApi twittApi=null;
 	
-	private TextView month, headline;
+	private TextView publishedDate, headline;
 	private TextView secondaryHeadline, author;
 	private TextView category;
 	private WebView webView = null;
@@ -270,8 +270,8 @@ public class NewsDetails extends Activity implements CommentCreateMethodListener
 		}
 
 		// date text
-		month = (TextView) findViewById(R.id.news_detail_txt_publishe_date);
-		month.setText(StringUtils.addSpaceToAMPM(news.getPublishedAt()));
+		publishedDate = (TextView) findViewById(R.id.news_detail_txt_publishe_date);
+		publishedDate.setText(StringUtils.addSpaceToAMPM(news.getPublishedAt()));
 				
 		/**
 		 * Facebook button
@@ -296,7 +296,7 @@ public class NewsDetails extends Activity implements CommentCreateMethodListener
 						+ URLEncoder.encode(tmessage) + "&via=welvonia";
 				
 				Intent twitterIntent;
-				if (Build.VERSION.SDK_INT < 8){
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO){
 					twitterIntent = new Intent(Intent.ACTION_VIEW, Uri
 							.parse(url));
 				}else{

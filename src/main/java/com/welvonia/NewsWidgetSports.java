@@ -8,9 +8,9 @@ import android.view.View;
  * paths, so reused rows get the same sports styling.
  */
 class NewsWidgetSports extends NewsWidget {
-    /*package*/ NewsWidgetSports(String title, String author, String imageURL, String permaURL, Drawable dr)
+    /*package*/ NewsWidgetSports(String title, String author, String descriptionTitle, String description, Drawable drawable)
     {
-    	super(title, author, imageURL, permaURL, dr);
+    	super(title, author, descriptionTitle, description, drawable);
     }
 
     @Override

@@ -113,9 +113,9 @@ public class PostActivity extends Activity implements LatestPostsMethodListener 
 		
 		final PostListAdapter postListAdapter = new PostListAdapter(this, 
 				android.R.layout.simple_list_item_1, postList);
-		final ListView commentListSwipeable = (ListView) findViewById(R.id.blog_list);
-		commentListSwipeable.setAdapter(postListAdapter);
-		commentListSwipeable.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		final ListView postListView = (ListView) findViewById(R.id.blog_list);
+		postListView.setAdapter(postListAdapter);
+		postListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
 				if (LogManager.isLoggable)
 					Log.d(TAG, "Post clicked");

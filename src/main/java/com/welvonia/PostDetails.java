@@ -17,6 +17,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -50,7 +51,7 @@ public class PostDetails extends Activity implements CommentCreateMethodListener
 	private Button btnTweet;
 	private TextView headline;
 	private TextView secondaryHeadline;
-	private TextView month;
+	private TextView publishedDate;
 	public Dialog dialog = null;
 	public TwittView twittView = null;
 	public TwitterApi twittApi = null;
@@ -81,7 +82,7 @@ public class PostDetails extends Activity implements CommentCreateMethodListener
 	protected void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
-		this.requestWindowFeature(1);
+		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.post_details);
 		TwitterApi.twitterSecretKey = "YOUR_TWITTER_SECRET_KEY";
 		TwitterApi.twitterConsumerKey = "YOUR_TWITTER_CONSUMER_KEY";
@@ -197,15 +198,15 @@ public class PostDetails extends Activity implements CommentCreateMethodListener
 		secondaryHeadline = (TextView) findViewById(R.id.post_detail_txt_second_headline);
 		secondaryHeadline.setText(post.getSecondaryHeadline());
 		webView = (WebView) findViewById(R.id.post_details_webview_body);
-		webView.setScrollBarStyle(0);
+		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.loadDataWithBaseURL(null, post.getBody(), "text/html", "utf-8", null);
-		month = (TextView) findViewById(R.id.post_detail_txt_publishe_date);
-		month.setText(StringUtils.addSpaceToAMPM(post.getPublishedDate()));
+		publishedDate = (TextView) findViewById(R.id.post_detail_txt_publishe_date);
+		publishedDate.setText(StringUtils.addSpaceToAMPM(post.getPublishedDate()));
 		btnFaceBook = (Button) findViewById(R.id.post_detail_btn_facebook);
 		btnFaceBook.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				postOnWall(post);
 			}
 		});
@@ -213,12 +214,12 @@ public class PostDetails extends Activity implements CommentCreateMethodListener
 		final String tmessage = post.getName() + " " + post.getUrl();
 		btnTweet.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String url = "http://twitter.com/intent/tweet?&text=" + URLEncoder.encode(tmessage) + "&via=welvonia";
 
 				Intent intent;
 				// om kör äldre android än 2.2 öppna i externa webbläsaren
-				if (Build.VERSION.SDK_INT < 8) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 					intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				} else {
 					intent = new Intent(getBaseContext(), TwittWebActivity.class);
@@ -232,7 +233,7 @@ public class PostDetails extends Activity implements CommentCreateMethodListener
 		socialMediaButtons.removeView(btnLikeIt);
 		btnLikeIt.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 			}
 		});
 		btnShare = (Button) findViewById(R.id.post_detail_btn_share);
@@ -257,19 +258,16 @@ public class PostDetails extends Activity implements CommentCreateMethodListener
 		imm.hideSoftInputFromWindow(emailEditText.getWindowToken(), 0);
 		String myComment = commentEditText.getEditableText().toString();
 		if (myComment.length() == 0) {
-			Toast t = Toast.makeText(this, R.string.post_comment_empty_comment, Toast.LENGTH_SHORT);
-			t.show();
+			Toast.makeText(this, R.string.post_comment_empty_comment, Toast.LENGTH_SHORT).show();
 		} else {
 			String myName = nameEditText.getEditableText().toString();
 			if (myName.length() == 0) {
-				Toast t = Toast.makeText(this, R.string.post_comment_empty_name, Toast.LENGTH_SHORT);
-				t.show();
+				Toast.makeText(this, R.string.post_comment_empty_name, Toast.LENGTH_SHORT).show();
 			} else {
 				String myEmail = emailEditText.getEditableText().toString();
 				ValidateEmailAddress vea = new ValidateEmailAddress();
 				if (myEmail.length() == 0 || !vea.isValidEmailAddress(myEmail)) {
-					Toast t = Toast.makeText(this, R.string.post_comment_invalid_email, Toast.LENGTH_SHORT);
-					t.show();
+					Toast.makeText(this, R.string.post_comment_invalid_email, Toast.LENGTH_SHORT).show();
 				} else {
 					SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 					SharedPreferences.Editor editor = prefs.edit();
