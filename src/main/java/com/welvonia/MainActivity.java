@@ -141,7 +141,7 @@ public class MainActivity extends TabActivity {
 		});
 		
 		// show city
-		SharedPreferences settings = getSharedPreferences(PREFS, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 		String city = settings.getString(CITY_KEY, "");
 		// An empty city leaves the label at its layout text.
 		if (city.length() > 0) {
@@ -237,7 +237,7 @@ public class MainActivity extends TabActivity {
 	@Override
 	public void onDestroy() {
 		localyticsSession.upload();
-		getSharedPreferences(PREFS, 0).unregisterOnSharedPreferenceChangeListener(prefsListener);
+		getSharedPreferences(PREFS, Context.MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(prefsListener);
 		
 		super.onDestroy();
 	}

@@ -96,16 +96,15 @@ public class TabGroupActivity extends ActivityGroup {
 			finish();
 		} else {
 			String id = mIdList.get(index);
-			LocalActivityManager man = manager;
-			if (man != null) {
-				man.destroyActivity(id, false);
+			if (manager != null) {
+				manager.destroyActivity(id, false);
 				// remove the destroyed activity's record from the manager's private bookkeeping
 				try {
 					Field field = LocalActivityManager.class.getDeclaredField("mActivities");
 					if (field != null) {
 						field.setAccessible(true);
 						@SuppressWarnings("unchecked")
-						Map<String,Object> mActivities = (Map<String, Object>) field.get(man);
+						Map<String,Object> mActivities = (Map<String, Object>) field.get(manager);
 						if (mActivities != null) {
 							mActivities.remove(id);
 						}
@@ -114,7 +113,7 @@ public class TabGroupActivity extends ActivityGroup {
 					if (field != null) {
 						field.setAccessible(true);
 						@SuppressWarnings("unchecked")
-						ArrayList<Object> mActivityArray = (ArrayList<Object>) field.get(man);
+						ArrayList<Object> mActivityArray = (ArrayList<Object>) field.get(manager);
 						if (mActivityArray != null) {
 							for (Object record : mActivityArray) {
 								Field idField = record.getClass().getDeclaredField("id");
@@ -159,7 +158,7 @@ public class TabGroupActivity extends ActivityGroup {
 		Window window = getLocalActivityManager().startActivity(Id, intent);
 		if(window != null) {
 			// don't keep adding duplicates of the first activity
-			if((mIdList.size() != 1 || !mIdList.get(0).toString().equals(Id)))
+			if((mIdList.size() != 1 || !mIdList.get(0).equals(Id)))
 				mIdList.add(Id);
 			
 			setContentView(window.getDecorView());

@@ -31,7 +31,7 @@ class TokenRegisterTask extends AsyncTask<Void, Void, Void> {
 	}
 
 	@Override
-	protected Void doInBackground(Void... arg0) {
+	protected Void doInBackground(Void... params) {
 		// API, parse, IO and HTTP failures are printed and dropped. The task always returns null,
 		// so callers never learn whether registration succeeded.
 		try {

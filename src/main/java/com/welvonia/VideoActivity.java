@@ -2,6 +2,7 @@ package com.welvonia;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -68,7 +69,7 @@ public class VideoActivity extends Activity {
 	int selectionToSet = 0;
 	ListView list = null;
 	private static final int filter = 78; // the length of the full tag list, as 52 is in CalendarActivity
-	private static HashSet<String> set;
+	private static HashSet<String> selectedTags;
 	
 	private AlertDialog.Builder defaultDialogBuilder;											// holds the category dialog builder
 	final Runnable updateResults = new Runnable() {
@@ -99,7 +100,7 @@ public class VideoActivity extends Activity {
 		list = (ListView) findViewById(R.id.videos_lv_videos);		
 		todayDate = (TextView) findViewById(R.id.videos_txt_today_date);
 		todayDate.setText(dateFormat.format(new Date()));
-		SharedPreferences prefs = getSharedPreferences(VIDEO_PREFS, 0);
+		SharedPreferences prefs = getSharedPreferences(VIDEO_PREFS, Context.MODE_PRIVATE);
 		String filterPrefs = prefs.getString(VIDEO_PREFS, 	"0000000");		
 		// The all-zero default means nothing was ever saved. Store the six-category selection so
 		// checkFilter reads it as unfiltered.
@@ -117,7 +118,7 @@ public class VideoActivity extends Activity {
     	    		getVideos();
     	    		if(LogManager.isLoggable) Log.d("test", "getVideos()");
     	    	}else{
-    	    		getFilteredVideos(set);
+    	    		getFilteredVideos(selectedTags);
     	    		if(LogManager.isLoggable) Log.d("test", "getFilteredVideos()");
     	    	}
     	    }
@@ -147,7 +148,7 @@ public class VideoActivity extends Activity {
 	}
 	
 	public void loadDefaultData(){
-		SharedPreferences prefs = getSharedPreferences(VIDEO_PREFS, 0);
+		SharedPreferences prefs = getSharedPreferences(VIDEO_PREFS, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString(VIDEO_PREFS, "");
 		editor.commit();
@@ -175,10 +176,10 @@ public class VideoActivity extends Activity {
 	 * items (such as "" after loadDefaultData) returns 0, which means unfiltered.
 	 */
 	private int checkFilter(){
-		SharedPreferences prefs = getSharedPreferences(VIDEO_PREFS, 0);
+		SharedPreferences prefs = getSharedPreferences(VIDEO_PREFS, Context.MODE_PRIVATE);
 		String filterPrefs = prefs.getString(VIDEO_PREFS, "");
 		String newFilter = "";
-		set = new HashSet<String>();
+		selectedTags = new HashSet<String>();
 		if(filterPrefs.length() != items.length)return 0;
 		// Both patterns mean "everything", so they count as no filter and the tag set stays empty.
 		if(filterPrefs.equalsIgnoreCase("0111111") || filterPrefs.equalsIgnoreCase("1111111")){
@@ -186,8 +187,8 @@ public class VideoActivity extends Activity {
 		}else{
 			for(int x=0;x<items.length;x++){
 				if(filterPrefs.charAt(x) == '1'){					
-					for(String c:itemsToEvents[x]){
-						set.add(c);
+					for(String c:itemsToTags[x]){
+						selectedTags.add(c);
 						newFilter = newFilter + c + ",";
 					}
 				}
@@ -202,7 +203,7 @@ public class VideoActivity extends Activity {
 		// Back in the UI again, update the UI to reflect the videos
 		m_videoAdapter = new VideoAdapter(this, R.layout.video_row, videos.getItems(), images, new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The "more" row asks for the next page of 10 with the current viewVideos, which
 				// appends to videos.
 				curPage+=1;
@@ -405,11 +406,11 @@ public class VideoActivity extends Activity {
 	}
 
 	/**
-	 * Parallel to itemsToEvents and to the characters of the saved preference string: character x
+	 * Parallel to itemsToTags and to the characters of the saved preference string: character x
 	 * is '1' when items[x] is selected. "All" maps to no tags.
 	 */
 	private final CharSequence[] items =  {"All", "Movie Trailers", "Interviews", "Movie Clips","Music Videos", "TV Clips", "Behind The Scenes"};
-	String[][] itemsToEvents = {{},{"movie trailers"},{"interviews"},{"movie clips"},{"music videos"},{"tv clips"},{"behind the scenes"}};
+	String[][] itemsToTags = {{},{"movie trailers"},{"interviews"},{"movie clips"},{"music videos"},{"tv clips"},{"behind the scenes"}};
 	private final void showCategoryDialog(){
 		// check if default dialog builder is already built.
 		if (this.defaultDialogBuilder == null) {
@@ -421,15 +422,15 @@ public class VideoActivity extends Activity {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						String newFilter = "";
-						SharedPreferences prefs = getSharedPreferences(VIDEO_PREFS, 0);
+						SharedPreferences prefs = getSharedPreferences(VIDEO_PREFS, Context.MODE_PRIVATE);
 						String filterPrefs = prefs.getString(VIDEO_PREFS, "");
-						set = new HashSet<String>();
+						selectedTags = new HashSet<String>();
 						if(filterPrefs.length() != items.length);
 						else
 						for(int x=0;x<items.length;x++){
 							if(filterPrefs.charAt(x) == '1'){					
-								for(String c:itemsToEvents[x]){
-									set.add(c);
+								for(String c:itemsToTags[x]){
+									selectedTags.add(c);
 									newFilter = newFilter + c + ",";
 								}
 							}
@@ -447,7 +448,7 @@ public class VideoActivity extends Activity {
 						if(newFilter.length()>0){
 							viewVideos = new Runnable(){
 								public void run() {
-									getFilteredVideos(set);
+									getFilteredVideos(selectedTags);
 									if(LogManager.isLoggable) Log.d("test", "runnable 270");
 									filtered = true;
 								}
@@ -458,7 +459,7 @@ public class VideoActivity extends Activity {
 								public void run() {
 									getVideos();
 									if(LogManager.isLoggable) Log.d("test", "runnable 278");
-									SharedPreferences prefs = getSharedPreferences(VIDEO_PREFS, 0);
+									SharedPreferences prefs = getSharedPreferences(VIDEO_PREFS, Context.MODE_PRIVATE);
 									SharedPreferences.Editor editor = prefs.edit();
 								    // An unfiltered pick is normalised to the six-category pattern
 								    // that onCreate and checkFilter treat as no filter.

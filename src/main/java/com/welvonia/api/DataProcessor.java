@@ -81,9 +81,8 @@ public class DataProcessor {
             public void run() {
                 // the same query as ReloadCalendarEvents without a date, with the default categories
                 try {
-                    EventBrowseMethod method = new EventBrowseMethod(new SimpleDateFormat("MM-dd-yyyy").format(AppStatus.date),
-                            DEFAULT_CATEGORIES, Splash.getZipCode());
-                    Event[] loaded = method.execute();
+                    Event[] loaded = new EventBrowseMethod(new SimpleDateFormat("MM-dd-yyyy").format(AppStatus.date),
+                            DEFAULT_CATEGORIES, Splash.getZipCode()).execute();
                     // the images as ReloadCalendarEvents stores them
                     HashMap<Event, byte[]> images = new HashMap<Event, byte[]>();
                     for (Event event : loaded) {

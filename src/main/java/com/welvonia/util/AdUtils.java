@@ -28,7 +28,7 @@ public class AdUtils {
 						.hasMoreElements();) {
 					InetAddress inetAddress = enumIpAddr.nextElement();
 					if (!inetAddress.isLoopbackAddress()) {
-						return inetAddress.getHostAddress().toString();
+						return inetAddress.getHostAddress();
 					}
 				}
 			}
@@ -38,8 +38,8 @@ public class AdUtils {
 		return null;
 	}
 	
-	public static String getUserAgentStringEncoded(WebView context) {
-		return URLEncoder.encode(context.getSettings().getUserAgentString());
+	public static String getUserAgentStringEncoded(WebView webView) {
+		return URLEncoder.encode(webView.getSettings().getUserAgentString());
 	}
 	
 	/**
@@ -47,8 +47,8 @@ public class AdUtils {
 	 * 
 	 * @return Ad URL
 	 */
-	public static String getBannerAdUrl(WebView context) {
-		return getAdUrl("x24", context);
+	public static String getBannerAdUrl(WebView webView) {
+		return getAdUrl("x24", webView);
 	}
 	
 	/**
@@ -56,8 +56,8 @@ public class AdUtils {
 	 * 
 	 * @return Ad URL
 	 */
-	public static String getWelcomeLogoAdUrl(WebView context) {
-		return getAdUrl("x25", context);
+	public static String getWelcomeLogoAdUrl(WebView webView) {
+		return getAdUrl("x25", webView);
 	}
 	
 	/**
@@ -65,8 +65,8 @@ public class AdUtils {
 	 * 
 	 * @return Ad URL
 	 */
-	public static String getWelcomeInterstitialAdUrl(WebView context) {
-		return getAdUrl("x26", context);
+	public static String getWelcomeInterstitialAdUrl(WebView webView) {
+		return getAdUrl("x26", webView);
 	}
 	
 	/**
@@ -74,8 +74,8 @@ public class AdUtils {
 	 * 
 	 * @return Ad URL
 	 */
-	public static String getInterstitialAdUrl(WebView context) {
-		return getAdUrl("x27", context);
+	public static String getInterstitialAdUrl(WebView webView) {
+		return getAdUrl("x27", webView);
 	}
 	
 	/**
@@ -84,24 +84,22 @@ public class AdUtils {
 	 * @param 	tag			Tag
 	 * @return				Ad URL
 	 */
-	public static String getAdUrl(String tag, WebView context) {
+	public static String getAdUrl(String tag, WebView webView) {
 		StringBuilder url = new StringBuilder();
 		url.append("http://oascentral.showbuzz.example/RealMedia/ads/");
 		url.append("adstream_sx.ads/");
  		url.append("showbuzz");
  		url.append("/1");
  		Random random = new Random();
- 		int randomNum;
  		for (int i = 0; i < 9; i ++) {
- 			randomNum = random.nextInt(10);
- 			url.append(randomNum);
+ 			url.append(random.nextInt(10));
  		}
  		url.append("@");
  		url.append(tag);
  		url.append("?_RM_IP_=");
  		url.append(URLEncoder.encode(String.valueOf(AdUtils.getLocalIpAddress())));
  		url.append("&_RM_AGENT_=");
- 		url.append(AdUtils.getUserAgentStringEncoded(context));
+ 		url.append(AdUtils.getUserAgentStringEncoded(webView));
  		
  		return url.toString();
 	}
@@ -115,8 +113,7 @@ public class AdUtils {
 	public static String getAdHtml(String url) {
 		if (url != null) {
 			try {
-				URL ulrobj = new URL(url);
-				InputStream in = (InputStream) ulrobj.getContent();
+				InputStream in = (InputStream) new URL(url).getContent();
 				String html = null;
 				if (in != null) {
 					BufferedReader r = new BufferedReader(new InputStreamReader(

@@ -25,26 +25,25 @@ public class Utils {
 	/**
 	 * Load image.
 	 * 
-	 * @param 	turl		Image URL
+	 * @param 	imageUrl		Image URL
 	 * @param 	type		Image size suffix
 	 * @return				Image drawable
 	 */
-	public static Drawable loadBitmap(String turl, String type) {
-		if (turl != null) {
+	public static Drawable loadBitmap(String imageUrl, String type) {
+		if (imageUrl != null) {
 			InputStream in;
 			Drawable d = null;
-			String url = turl;
-			if (turl != null) {
+			String url = imageUrl;
+			if (imageUrl != null) {
 				if (type.length() > 0) {
-					if (turl.lastIndexOf(".jpg") != -1) {
-						url = turl.substring(0, turl.lastIndexOf(".jpg")) + "_"
+					if (imageUrl.lastIndexOf(".jpg") != -1) {
+						url = imageUrl.substring(0, imageUrl.lastIndexOf(".jpg")) + "_"
 								+ type + ".jpg";
 					}
 				}
 			}
 			try {
-				URL ulrobj = new URL(url);
-				in = (InputStream) ulrobj.getContent();
+				in = (InputStream) new URL(url).getContent();
 				if (in != null) {
 					d = Drawable.createFromStream(in, "src name");
 					in.close();
@@ -64,28 +63,28 @@ public class Utils {
 	/**
 	 * Load image.
 	 * 
-	 * @param 	turl		Image URL
+	 * @param 	imageUrl		Image URL
 	 * @param 	type		Image size suffix
 	 * @return				Image byte array, or null when the image can't be read
 	 */
-	public static byte[] loadBitmapBytes(String turl, String type) {
-		if (turl != null) {
+	public static byte[] loadBitmapBytes(String imageUrl, String type) {
+		if (imageUrl != null) {
 	        ByteArrayOutputStream baos = new ByteArrayOutputStream();
 	        InputStream in = null;
-			String url = turl;
-			if (turl != null) {
+			String url = imageUrl;
+			if (imageUrl != null) {
 				if (type.length() > 0) {
-					if (turl.lastIndexOf(".jpg") != -1) {
-						url = turl.substring(0, turl.lastIndexOf(".jpg")) + "_"
+					if (imageUrl.lastIndexOf(".jpg") != -1) {
+						url = imageUrl.substring(0, imageUrl.lastIndexOf(".jpg")) + "_"
 								+ type + ".jpg";
 					}
 				}
 			}
 			try {
 	        	
-	        	URL mUrl = new URL(url);
+	        	URL urlObject = new URL(url);
 	        	try {
-		        	in = mUrl.openStream();
+		        	in = urlObject.openStream();
 		            byte[] byteChunk = new byte[4096];
 		            int n;
 		

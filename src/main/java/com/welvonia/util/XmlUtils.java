@@ -6,23 +6,23 @@ import org.w3c.dom.NodeList;
 
 public class XmlUtils {
 	public static String getFirstElementStringValue(Element e, String elementName) {
-		String j = "";
+		String value = "";
 		if (e != null) {
 			// Set value to be read.
 			NodeList list = e.getElementsByTagName(elementName);
 			if (list != null && list.getLength() > 0 && list.item(0) != null && list.item(0).getFirstChild() != null) {	
-				j = list.item(0).getFirstChild().getNodeValue();
+				value = list.item(0).getFirstChild().getNodeValue();
 			}
 		}
-		return j;
+		return value;
 	}
 	
 	public static String[] getElementStringArray(Element e, String elementName) {
-		String[] j = null;
+		String[] values = null;
 		if (e != null) {
 			// Get list that holds all elements of that type.
 			NodeList elementList = e.getElementsByTagName(elementName);
-			j = new String[elementList.getLength()];
+			values = new String[elementList.getLength()];
 			
 			// Iterate through each element of the list.
 			for (int i = 0; i < elementList.getLength(); i ++) {
@@ -31,23 +31,23 @@ public class XmlUtils {
 					
 					// Set value of element retrieved if not null.
 					if (elementList.item(i).getFirstChild() != null) {
-						j[i] = elementList.item(i).getFirstChild().getNodeValue();
+						values[i] = elementList.item(i).getFirstChild().getNodeValue();
 					}	
 				} else {
-					j[i] = "";
+					values[i] = "";
 				}
 			}
 		}
-		return j;
+		return values;
 	}
 	
 	public static String[] getElementStringArray(NodeList elementList, String elementName) {
-		String[] j = null;
+		String[] values = null;
 		if (elementList != null && elementList.getLength() > 0 && elementList.item(0).getNodeType() == Node.ELEMENT_NODE) {
 			Element e = (Element) elementList.item(0);
 			// Get list that holds all elements of that type.
 			elementList = e.getElementsByTagName(elementName);
-			j = new String[elementList.getLength()];
+			values = new String[elementList.getLength()];
 
 			// Iterate through each element of the list.
 			for (int i = 0; i < elementList.getLength(); i ++) {
@@ -56,13 +56,13 @@ public class XmlUtils {
 					
 					// Set value of element retrieved if not null.
 					if (elementList.item(i).getFirstChild() != null) {
-						j[i] = elementList.item(i).getFirstChild().getNodeValue();
+						values[i] = elementList.item(i).getFirstChild().getNodeValue();
 					}	
 				} else {
-					j[i] = "";
+					values[i] = "";
 				}
 			}
 		}
-		return j;
+		return values;
 	}
 }

@@ -32,8 +32,8 @@ public class NewsSearchMethod extends BaseServiceMethod<News[]> {
         parameterNames = new String[] { "keywords" };
     }
 
-    public NewsSearchMethod(String keyWords, String perPage) {
-        super(keyWords, perPage);
+    public NewsSearchMethod(String keyWords, String page) {
+        super(keyWords, page);
         // The second value goes out under the key "page".
         parameterNames = new String[] { "keywords", "page" };
     }
