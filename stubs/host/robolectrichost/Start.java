@@ -23,7 +23,7 @@ public class Start {
 	public void start() throws Exception {
 		MainActivity main = Host.launch();
 		Activity calendar = Host.currentScreen(main);
-		TableLayout table = (TableLayout) calendar.findViewById(R.id.calendar_table);
+		TableLayout table = calendar.findViewById(R.id.calendar_table);
 		Host.idleUntil(() -> table.getChildCount() > 0, 30000);
 
 		System.out.println("== Main screen ==");

@@ -137,7 +137,7 @@ public class BlogsTest extends AppTestCase {
 	}
 
 	private static ListView list(Activity screen) throws InterruptedException {
-		ListView lv = (ListView) screen.findViewById(R.id.blog_list);
+		ListView lv = screen.findViewById(R.id.blog_list);
 		idleUntil(() -> lv.getAdapter() != null);
 		return lv;
 	}

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.view.View;
@@ -36,7 +37,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The Calendar tab: day view (J4), date strip (J5), event preferences (J6) and search (J7). */
+/** The Calendar tab: day view, date strip, event preferences and search. */
 public class CalendarTest extends AppTestCase {
 
 	static final String SORRY = "Sorry, there are no events that match your search.";
@@ -266,12 +267,12 @@ public class CalendarTest extends AppTestCase {
 	}
 
 	static void savePlace(String city, String zip) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("Welvonia_prefs", 0).edit().putString("city", city)
+		RuntimeEnvironment.getApplication().getSharedPreferences("Welvonia_prefs", Context.MODE_PRIVATE).edit().putString("city", city)
 				.putString("zip", zip).commit();
 	}
 
 	private static SharedPreferences categoryPrefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("Calendar_prefs", 0);
+		return RuntimeEnvironment.getApplication().getSharedPreferences("Calendar_prefs", Context.MODE_PRIVATE);
 	}
 
 	/** Chooses the titled item of the options menu that the calendar tab's group offers. */
@@ -311,7 +312,7 @@ public class CalendarTest extends AppTestCase {
 		ListView list = dialog.getListView();
 		View row = list.getChildAt(position - list.getFirstVisiblePosition());
 		assertNotNull("row " + position + " not shown", row);
-		return (CheckBox) row.findViewById(R.id.dialog_list_item_chkbx);
+		return row.findViewById(R.id.dialog_list_item_chkbx);
 	}
 
 	private static void search(AlertDialog dialog, String query) {

@@ -6,8 +6,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.view.Menu;
 import android.view.View;
 import android.webkit.WebView;
@@ -28,7 +28,7 @@ public class MainScreenTest extends AppTestCase {
 
 	@Before
 	public void savedCity() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("Welvonia_prefs", 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences("Welvonia_prefs", Context.MODE_PRIVATE).edit()
 				.putString("city", "Bethesda").putString("zip", "20814").commit();
 	}
 
@@ -120,7 +120,7 @@ public class MainScreenTest extends AppTestCase {
 		String first = row(list, 0);
 		int rows = list.getAdapter().getCount();
 
-		shadowOf((Activity) screen(main).getParent()).clickMenuItem(Menu.FIRST + 1);
+		shadowOf(screen(main).getParent()).clickMenuItem(Menu.FIRST + 1);
 		AlertDialog search = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) search.findViewById(R.id.news_search_dlg_edittext)).setText("festival");
 		search.findViewById(R.id.news_search_dlg_btn).performClick();

@@ -94,7 +94,7 @@ public class NewsTest extends AppTestCase {
 		AlertDialog categories = ShadowAlertDialog.getLatestAlertDialog();
 		ListView items = categories.getListView();
 		for (int i = 0; i < 5; i++) { // "All" clears every box when checked; then TV and Music alone
-			CheckBox box = (CheckBox) items.getAdapter().getView(i, null, items).findViewById(R.id.dialog_list_item_chkbx);
+			CheckBox box = items.getAdapter().getView(i, null, items).findViewById(R.id.dialog_list_item_chkbx);
 			if (box.isChecked() != (i == 1 || i == 3))
 				box.performClick();
 		}
@@ -184,7 +184,7 @@ public class NewsTest extends AppTestCase {
 		assertEquals("1", replyTo(server, details, 0, reply).get("parent_comment_id"));
 
 		main.getTabWidget().getChildAt(1).performClick(); // back to the list
-		ListView lv = (ListView) screen(main).findViewById(R.id.news_lv_news);
+		ListView lv = screen(main).findViewById(R.id.news_lv_news);
 		ListAdapter before = lv.getAdapter();
 		screen(main).findViewById(R.id.news_btn_refresh).performClick();
 		idleUntil(() -> lv.getAdapter() != before);
@@ -198,7 +198,7 @@ public class NewsTest extends AppTestCase {
 
 	static ListView newsList(MainActivity main) throws InterruptedException {
 		main.getTabWidget().getChildAt(1).performClick();
-		ListView lv = (ListView) screen(main).findViewById(R.id.news_lv_news);
+		ListView lv = screen(main).findViewById(R.id.news_lv_news);
 		idleUntil(() -> lv.getAdapter() != null);
 		return lv;
 	}
@@ -284,7 +284,7 @@ public class NewsTest extends AppTestCase {
 
 	/** Read comments shows the comments (their count in its text), Hide hides them; returns their texts. */
 	static String readAndHideComments(Activity details, String startsWith) {
-		TextView read = (TextView) details.findViewById(R.id.read_comments_button);
+		TextView read = details.findViewById(R.id.read_comments_button);
 		View comments = details.findViewById(R.id.comments_layout);
 		String count = "Read comments (" + ((android.view.ViewGroup) comments).getChildCount() + ")";
 		assertEquals(count, read.getText().toString());
